@@ -28,8 +28,8 @@ public class APIImpl {
 
         // Only URLs containing the production prefix are redirected in test mode; others pass
         // through unchanged.
-        return isOpenTest ? url.replace("http://bcms.merchant.example/api/xd/v2/android",
-                                        "http://test.bcms.merchant.example/api/xd/v2/android")
+        return isOpenTest ? url.replace("http://api.merchant.example/api/xd/v2/android",
+                                        "http://test.api.merchant.example/api/xd/v2/android")
                               : url;
     }
 }
