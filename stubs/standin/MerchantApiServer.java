@@ -97,6 +97,7 @@ public class MerchantApiServer {
      * Reloads the seed, dropping every change, token and upload.
      */
     public synchronized void reset() {
+        lastHost = null;
         try {
             data = (ObjectNode) mapper.readTree(new File(seedPath));
         } catch (IOException e) {
@@ -797,6 +798,8 @@ public class MerchantApiServer {
         item.put("type", 1);
         item.put("align", align);
         item.put("size", size);
+        // Text items carry no line end: the line feed item after each one ends its line.
+        printFeed(list);
     }
 
     private static void printFeed(ArrayNode list) {

@@ -1,6 +1,6 @@
 // Stand-in for DragSortListView (com.mobeta.android.dslv): a ListView whose rows can be lifted,
 // moved under the finger and dropped at a new place, which is reported to the DropListener. The
-// lifted row follows the finger; the other rows stay put until the drop.
+// lifted row follows the finger; the rows between its old and new place shift over to open a gap.
 package com.mobeta.android.dslv;
 
 import android.content.Context;
@@ -85,8 +85,9 @@ public class DragSortListView extends ListView {
     }
 
     /**
-     * Moves the lifted row to height y: the place it would be dropped at is the row under y, or
-     * the first or last row when y is above or below the rows.
+     * Moves the lifted row to height y: the place it would be dropped at is the first row slot
+     * (as laid out, whatever the rows' shifts) whose bottom is below y, or the last row. The rows
+     * in between shift by one row's height to show the gap.
      */
     public void dragTo(float x, float y) {
         if (!mDragging) {
@@ -95,15 +96,39 @@ public class DragSortListView extends ListView {
         if (mFloatView != null) {
             mFloatView.setTranslationY(y - mDownY);
         }
-        int pos = pointToPosition((int) x, (int) y);
-        if (pos == INVALID_POSITION) {
-            if (getChildCount() == 0) {
-                return;
+        int count = getChildCount();
+        if (count == 0) {
+            return;
+        }
+        int pos = getLastVisiblePosition();
+        for (int i = 0; i < count; i++) {
+            if (y < getChildAt(i).getBottom()) {
+                pos = getFirstVisiblePosition() + i;
+                break;
             }
-            pos = y < getChildAt(0).getTop() ? getFirstVisiblePosition() : getLastVisiblePosition();
         }
         pos -= getHeaderViewsCount();
         mFloatPos = Math.max(0, Math.min(itemCount() - 1, pos));
+        shuffle();
+    }
+
+    private void shuffle() {
+        View src = getChildAt(mSrcPos + getHeaderViewsCount() - getFirstVisiblePosition());
+        int shift = src == null ? 0 : src.getHeight() + getDividerHeight();
+        for (int i = 0; i < getChildCount(); i++) {
+            int p = getFirstVisiblePosition() + i - getHeaderViewsCount();
+            View child = getChildAt(i);
+            if (child == mFloatView || p < 0 || p >= itemCount()) {
+                continue;
+            }
+            if (p > mSrcPos && p <= mFloatPos) {
+                child.setTranslationY(-shift);
+            } else if (p < mSrcPos && p >= mFloatPos) {
+                child.setTranslationY(shift);
+            } else {
+                child.setTranslationY(0);
+            }
+        }
     }
 
     /**
@@ -115,6 +140,9 @@ public class DragSortListView extends ListView {
             return;
         }
         mDragging = false;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setTranslationY(0);
+        }
         if (mFloatView != null) {
             mFloatView.setTranslationY(0);
             if (mFloatViewManager != null) {

@@ -33,11 +33,9 @@ public class WebViewActivity extends Base2Activity {
             // Bundle.getString returns null for a missing key, so url can become null here despite
             // its "" default.
             url = bundle.getString(ConstKey.BundleKey.URL);
-            // With an empty title, the header is left alone until the page reports its own title
+            // With an empty title, the header stays blank until the page reports its own title
             // through setTitle.
-            if (title != null && title.length() > 0) {
-                loadTitle(title, true);
-            }
+            loadTitle(title != null ? title : "", true);
 
         }
     }

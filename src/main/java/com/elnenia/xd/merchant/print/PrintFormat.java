@@ -113,8 +113,8 @@ public class PrintFormat {
 
 
     /**
-     * Sizes 2 and 5 and unknown values reach the default branch and use normal size. Boldness for
-     * 2 and 5 is set in format.
+     * Size 2 and unknown values reach the default branch and use normal size; 5 is big like 4.
+     * Boldness for 2 and 5 is set in format.
      */
     private static byte[] setFontSize(int fontSize) {
         byte[] result = null;
@@ -126,6 +126,7 @@ public class PrintFormat {
                 result = GPrinterCommand.text_big_height;
                 break;
             case ITEM_SIZE_BIG:
+            case ITEM_SIZE_BIG_BOLD:
                 result = GPrinterCommand.text_big_size;
                 break;
             default:

@@ -31,6 +31,7 @@ import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.Base2Activity;
 import com.elnenia.xd.merchant.print.PrintManager;
 import com.elnenia.xd.merchant.print.PrintMsgEvent;
+import com.ypy.eventbus.EventBus;
 import com.elnenia.xd.merchant.ui.dialog.CustomAlertDialog;
 import com.elnenia.xd.merchant.ui.dialog.CustomPopupDialog;
 import com.elnenia.xd.merchant.util.DateUtil;
@@ -101,6 +102,18 @@ public class OrderDetailActivity extends Base2Activity {
                 Toast.makeText(this, event.msg, Toast.LENGTH_LONG).show();
                 break;
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -543,6 +556,8 @@ public class OrderDetailActivity extends Base2Activity {
      * is skipped.
      */
     private void showBoxAndCoupon() {
+        // Keep child 0 and drop the rows of the last fetch, as for the receipt.
+        mBoxLayout.removeViews(1, mBoxLayout.getChildCount() - 1);
         // 餐盒费
         if (Double.parseDouble(roOrderDetail.box_fee) != 0) {
             mBoxLayout.setVisibility(View.VISIBLE);

@@ -154,12 +154,12 @@ public class OrderListActivity extends Base2Activity implements
 				resultReceiver, iViewChange);
 		allOrderListView = new OrdersView(this, OrderType.All, resultReceiver,
 				iViewChange);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		radioGroup = (RadioGroup) findViewById(R.id.order_tab_radiogroup);
 		radioGroup.setOnCheckedChangeListener(this);
 		radioGroup.check(R.id.radioButton_order_unsend);
 		unsendRadioButton = (RadioButton) findViewById(R.id.radioButton_order_unsend);
 		newOrderView = (TextView) findViewById(R.id.order_new_order);
-		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// The order of this list fixes the page indices: 0 is unsent and 1 is all.
 		// onCheckedChanged, onPageSelected and the push banner handlers all assume this order.
 		List<View> tmpViews = new ArrayList<View>();

@@ -888,9 +888,9 @@ public class GoodsDetailActivity extends Base2Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         case PHOTO_REQUEST_TAKEPHOTO:
-            // The decision rests on the file existing, not on resultCode. This only holds because
-            // the file is deleted in loadHead and after each crop.
-            if (tempFile != null && tempFile.exists()) {
+            // The decision rests on the file holding a photo, not on resultCode: Android 11+ creates
+            // the file empty before the camera starts. It is deleted in loadHead and after each crop.
+            if (tempFile != null && tempFile.length() > 0) {
                 startPhotoZoom(Uri.fromFile(tempFile));
             }
             break;

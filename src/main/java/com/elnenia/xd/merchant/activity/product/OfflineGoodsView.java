@@ -212,6 +212,7 @@ public class OfflineGoodsView extends Base2View {
                 // Entering batch mode clears every check, so no earlier selection is carried in.
                 // The submit stays gray until something is checked.
                 isShowBatOnline = true;
+                isAllChecked = false;
                 checkIcon.setImageResource(R.drawable.red_uncheck);
                 checkLayout.setVisibility(View.VISIBLE);
                 cancelBtn.setVisibility(View.VISIBLE);

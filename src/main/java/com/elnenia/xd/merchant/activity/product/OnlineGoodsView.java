@@ -283,9 +283,9 @@ public class OnlineGoodsView extends Base2View {
 					}
 				}
 
-				// A reset gives the adapters the new lists, expands every goods group and selects
-				// the first category. A refresh copies into the existing lists and leaves the
-				// selection as it is.
+				// A reset gives the adapters the new lists and selects the first category. A refresh
+				// copies into the existing lists and leaves the selection as it is. Both expand every
+				// goods group, so a category new to the list shows its goods too.
 				if (isReset) {
 					classAdapter.resetData(roOnlieGoods.list);
 					classAdapter.notifyDataSetChanged();
@@ -293,9 +293,6 @@ public class OnlineGoodsView extends Base2View {
 					goodsAdapter.resetData(roOnlieGoods.all_goods_list);
 					goodsAdapter.notifyDataSetChanged();
 
-					for (int i = 0; i < roOnlieGoods.all_goods_list.size(); i++) {
-						goodsListView.expandGroup(i);
-					}
 					if (roOnlieGoods.list.size() > 0) {
 						// If the first category has children, its first child is selected and the
 						// group is expanded.
@@ -321,6 +318,9 @@ public class OnlineGoodsView extends Base2View {
 
 					goodsAdapter.updateData(roOnlieGoods.all_goods_list);
 					goodsAdapter.notifyDataSetChanged();
+				}
+				for (int i = 0; i < roOnlieGoods.all_goods_list.size(); i++) {
+					goodsListView.expandGroup(i);
 				}
 			}
 		}, _errorList);

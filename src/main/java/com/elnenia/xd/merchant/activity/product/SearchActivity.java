@@ -92,6 +92,7 @@ public class SearchActivity extends Base2Activity {
         // Load-more stays off until a response reports more pages, and requestDate turns it on.
         mGoodsListView.setPullLoadEnable(false);
         mGoodsListView.setPullRefreshEnable(false);
+        mGoodsListView.setXListViewListener(new ListViewOnLoadMore(mGoodsListView));
 
         adapter = new OfflineGoodsAdapter(SearchActivity.this, null,
                 checkIntf, false);

@@ -149,13 +149,13 @@ public class WorkingTimeSetActivity extends Base2Activity {
 							R.string.ok, null).show();
 
 				}else{
-				rightTxt.setText(R.string.delete);
+				rightTxt.setText(R.string.completed);
 				flag = true;
 				mWorkingTimeSetAdapter.notifyDataSetChanged();
 				}
 
 			} else if (flag == true) {
-				rightTxt.setText(R.string.completed);
+				rightTxt.setText(R.string.delete);
 				flag = false;
 				mWorkingTimeSetAdapter.notifyDataSetChanged();
 			}
