@@ -4,26 +4,28 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.ResultReceiver;
 import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnenia.business.api.bean.ROScan;
 import com.elnenia.xd.merchant.activity.HomeActivity;
 import com.elnenia.xd.merchant.activity.product.CaptureActivity;
 import com.elnenia.xd.merchant.activity.product.GoodsDetailActivity;
+import com.elnenia.xd.merchant.activity.product.GoodsManagerActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.ixmenix.utils.Jackson;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -246,24 +248,36 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
-    public void job6_leavingReportsCodeOneToTheCaller() throws Exception {
-        final int[] got = new int[1];
-        Intent intent = new Intent().putExtra("result_receiver", new ResultReceiver(null) {
-            @Override
-            protected void onReceiveResult(int resultCode, Bundle resultData) {
-                got[0] = resultCode;
+    public void job6_leavingTheScannerReloadsTheGoodsManager() throws Exception {
+        login();
+        final GoodsManagerActivity m = start(GoodsManagerActivity.class, null);
+        final View tabs = m.findViewById(R.id.goods_manager_viewgroup);
+        for (final int taken : new int[]{0, 1, 2}) {
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return visibleText(tabs).equals("出售中(" + (7 - taken) + ")\n待上架(" + (6 + taken) + ")\n");
+                }
+            });
+            if (taken == 2) {
+                break;
             }
-        });
-        CaptureActivity scanner = openScanner(intent);
-        scanner.onBackPressed();
-        assertEquals(1, got[0]);
-        assertTrue(scanner.isFinishing());
-
-        got[0] = 0;
-        scanner = openScanner(intent);
-        click(scanner.backBtn);
-        assertEquals(1, got[0]);
-        assertTrue(scanner.isFinishing());
+            click(m.rightImg);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView sheet = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_popup_section);
+            assertEquals("扫码添加", sheet.getItemAtPosition(0));
+            sheet.performItemClick(sheet.getChildAt(0), 0, 0);
+            CaptureActivity scanner = (CaptureActivity) next(m);
+            synchronized (server) {
+                ((ObjectNode) server.data().path("goods").get(taken)).put("goods_state", 0);
+            }
+            if (taken == 0) {
+                scanner.onBackPressed();
+            } else {
+                click(scanner.backBtn);
+            }
+            assertTrue(scanner.isFinishing());
+        }
+        assertEquals(1, ((ViewPager) m.findViewById(R.id.goods_manager_viewpager)).getCurrentItem());
     }
 
     @Test
