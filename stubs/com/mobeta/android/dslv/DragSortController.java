@@ -11,10 +11,8 @@ import android.widget.AdapterView;
 
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 
-    /** Drag starts as soon as the handle is touched. */
+    /** Drag starts as soon as the handle is touched; any other mode waits until the finger moves. */
     public static final int ON_DOWN = 0;
-    /** Drag starts once the finger moves away from where it touched the handle. */
-    public static final int ON_DRAG = 1;
 
     private final DragSortListView mListView;
     private final int mTouchSlop;

@@ -34,10 +34,6 @@ public class DragSortListView extends ListView {
     private float mDownY;
     private View mFloatView;
 
-    public DragSortListView(Context context) {
-        super(context);
-    }
-
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

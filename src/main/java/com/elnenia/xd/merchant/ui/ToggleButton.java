@@ -35,16 +35,8 @@ public class ToggleButton extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public ToggleButton(Context context) {
-        this(context, null);
-    }
-
     public ToggleButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ToggleButton(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ToggleButton);
         borderWidth = ta.getDimensionPixelSize(R.styleable.ToggleButton_borderWidth,

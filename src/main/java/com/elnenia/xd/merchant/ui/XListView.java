@@ -41,18 +41,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     /** True while the footer was in view at the last scroll, so one arrival fires one load. */
     private boolean mFooterSeen;
 
-    public XListView(Context context) {
-        super(context);
-        initWithContext(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initWithContext(context);
-    }
-
-    public XListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initWithContext(context);
     }
 

@@ -37,20 +37,8 @@ public class ExpandableListViewHeader extends ExpandableListView implements AbsL
     private float mDownX;
     private float mDownY;
 
-    public ExpandableListViewHeader(Context context) {
-        super(context);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        setOnScrollListener(this);
-    }
-
     public ExpandableListViewHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        setOnScrollListener(this);
-    }
-
-    public ExpandableListViewHeader(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setOnScrollListener(this);
     }

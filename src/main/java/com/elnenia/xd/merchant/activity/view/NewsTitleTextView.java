@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
@@ -17,11 +16,6 @@ public class NewsTitleTextView extends TextView {
 
     public NewsTitleTextView(Context context) {
         super(context);
-        mPaint.setColor(Color.BLACK);
-    }
-
-    public NewsTitleTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
         mPaint.setColor(Color.BLACK);
     }
 
