@@ -313,6 +313,16 @@ public class GoodsTest extends AppTestBase {
         ListView list = (ListView) m.findViewById(R.id.offline_goods_listview);
         assertEquals(10, list.getCount() - 2);
         loadMore(list, 16);
+        // A refresh keeps the rows and the page they reach, so no page is loaded again.
+        synchronized (server) {
+            ((ObjectNode) server.data().path("goods").get(11)).put("goods_state", 1);
+        }
+        java.lang.reflect.Field pending = GoodsManagerActivity.class.getDeclaredField("offlineGoodsView");
+        pending.setAccessible(true);
+        ((com.elnenia.xd.merchant.activity.product.OfflineGoodsView) pending.get(m)).refreshData();
+        waitTabs(m, "待上架(15)");
+        assertEquals(16, list.getCount() - 2);
+        assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
         click(row(list, "哈尔滨啤酒 330ml").findViewById(R.id.btn));
         tapDialog(R.id.dialog_alert_positive_button);
         waitForToast("哈尔滨啤酒 330ml：只有已过审且有库存的商品可以上架");

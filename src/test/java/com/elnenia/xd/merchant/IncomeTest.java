@@ -149,6 +149,8 @@ public class IncomeTest extends AppTestBase {
         assertEquals("输入提现金额不能为空", ShadowToast.getTextOfLatestToast());
         type(apply, "1280.51");
         assertEquals("输入提现金额不能大于余额", ShadowToast.getTextOfLatestToast());
+        type(apply, ".");
+        assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
         type(apply, "280.50");
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -276,8 +278,9 @@ public class IncomeTest extends AppTestBase {
         ShadowWebView page = shadowOf(view);
         String url = "http://api.merchant.example/page/rule";
         assertEquals(url, page.getLastLoadedUrl());
+        // The title given by the caller stays when the page reports its own.
         page.getWebChromeClient().onReceivedTitle(view, pageTitle(url));
-        assertEquals("提现规则", web.titleTxt.getText().toString());
+        assertEquals("规则说明", web.titleTxt.getText().toString());
 
         page.getWebViewClient().onPageFinished(view, url);
         String script = nextUrl(page);

@@ -177,6 +177,17 @@ public class PrintingTest extends AppTestBase {
     }
 
     @Test
+    public void aTapBeforeTheDetailHasComePrintsTheOpenedOrder() throws Exception {
+        savePrinter();
+        login();
+        synchronized (server) { // the detail's reply waits
+            click(start(OrderDetailActivity.class, new Intent().putExtra("ORDER_ID", 1001L)).rightImg);
+        }
+        runPrintService();
+        assertTrue(has(printed(), BOLD, CENTER, BIG, "#12  已在线支付", BOLD_OFF));
+    }
+
+    @Test
     public void printIsRefusedWithoutASavedPrinterAndWhenTappedTooFast() throws Exception {
         device(PRINTER, "GP-58", true);
         OrderDetailActivity detail = openDetail(1001);

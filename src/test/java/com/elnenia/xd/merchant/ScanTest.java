@@ -303,6 +303,20 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
+    public void aLookupThatFailsScansOn() throws Exception {
+        CaptureActivity scanner = openScanner(null);
+        System.setProperty("http.proxyPort", "1"); // nothing listens there
+        try {
+            frame(scanner, nv21("6920000010004"));
+            waitForToast("加载失败，请检查网络连接");
+        } finally {
+            System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        }
+        waitForScanning(scanner);
+        scan(scanner, "6920000010004");
+    }
+
+    @Test
     public void pauseReleasesTheCameraAndResumeReopensItOnTheKeptSurface() throws Exception {
         login();
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();

@@ -24,6 +24,7 @@ import com.elnenia.xd.merchant.activity.store.WorkingTimeSetItemActivity;
 import com.umeng.update.UmengUpdateAgent;
 
 import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -267,8 +268,19 @@ public class StoreTest extends AppTestBase {
         returnTo(week, day);
         assertEquals("14:00-22:00 08:00-10:30 ", text(week, R.id.saturday));
 
+        // A refused save keeps the screen and its hours; a saved week closes it.
+        synchronized (server) {
+            ((ObjectNode) server.data().path("store")).put("region_time", "09:00-22:00");
+        }
+        click(week.findViewById(R.id.working_time_ok));
+        waitForToast("营业时间需在09:00-22:00之内");
+        assertFalse(week.isFinishing());
+        synchronized (server) {
+            ((ObjectNode) server.data().path("store")).put("region_time", "08:00-22:00");
+        }
         click(week.findViewById(R.id.working_time_ok));
         waitForToast("操作成功");
+        assertTrue(week.isFinishing());
         assertEquals("[{\"start_time\":\"14:00\",\"end_time\":\"22:00\"},{\"start_time\":\"08:00\",\"end_time\":\"10:30\"}]",
                 stored("workingtime").path("6").toString());
     }

@@ -1,6 +1,7 @@
 package com.elnenia.xd.merchant.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -34,7 +35,7 @@ public class WebViewActivity extends Base2Activity {
             // its "" default.
             url = bundle.getString(ConstKey.BundleKey.URL);
             // With an empty title, the header stays blank until the page reports its own title
-            // through setTitle.
+            // through setTitle; a given title stays.
             loadTitle(title != null ? title : "", true);
 
         }
@@ -52,8 +53,10 @@ public class WebViewActivity extends Base2Activity {
 
                     @Override
                     public void setTitle(String s) {
-                        // The page's title replaces the header text.
-                        titleTxt.setText(s);
+                        // The page's title fills the header only when the caller gave none.
+                        if (TextUtils.isEmpty(title)) {
+                            titleTxt.setText(s);
+                        }
 
                     }
 

@@ -342,7 +342,7 @@ public class OrderDetailActivity extends Base2Activity {
             } else {
                 // Cancelable, unlike the confirm and cancel dialogs.
                 progressDialog = ProgressDialog.show(this, "提示信息", "正在获取打印内容...", true, true);
-                myApp.apiService.merchantImpl.getOrderPrint(this, roOrderDetail.order_id,
+                myApp.apiService.merchantImpl.getOrderPrint(this, orderId,
                         new SuccListener<ROOrderPrint>(null) {
                             @Override
                             protected void process(ROOrderPrint response) {

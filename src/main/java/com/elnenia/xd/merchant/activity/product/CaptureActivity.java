@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.zxing.Result;
 import com.google.zxing.client.android.AmbientLightManager;
 import com.google.zxing.client.android.BeepManager;
@@ -335,7 +337,7 @@ public class CaptureActivity extends Base2Activity implements SurfaceHolder.Call
 			LogUtils.d("initCamera() while already open -- late SurfaceView callback?");
 			return;
 		}
-		// Open failures are only logged. handler then stays null and nothing is decoded.
+		// On an open failure handler stays null and nothing is decoded; a toast tells the user.
 		try {
 			cameraManager.openDriver(surfaceHolder);
 
@@ -345,7 +347,7 @@ public class CaptureActivity extends Base2Activity implements SurfaceHolder.Call
 			decodeOrStoreSavedBitmap(null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			ToastBox.showBottom(this, "无法打开相机");
 		}
 	}
 
@@ -409,7 +411,14 @@ public class CaptureActivity extends Base2Activity implements SurfaceHolder.Call
 				}
 
 			}
-		}, tipErrorListener);
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				// A failed lookup toasts and resumes scanning, as declining does.
+				tipErrorListener.onErrorResponse(error);
+				restartPreviewAfterDelay(500);
+			}
+		});
 	}
 
 	private void showBarcodeDialog() {

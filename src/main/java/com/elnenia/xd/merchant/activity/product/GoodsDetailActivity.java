@@ -863,7 +863,7 @@ public class GoodsDetailActivity extends Base2Activity {
     
     /**
      * Asks for a square crop of CROP_IMAGE_SIZE pixels per side. If no activity handles the crop
-     * action, the exception is swallowed and the image is left unchanged.
+     * action, a toast says so, the camera's temp file goes and the image is left unchanged.
      */
     private void startPhotoZoom(Uri uri) {
         // 调用系统中自带的图片剪裁
@@ -881,6 +881,10 @@ public class GoodsDetailActivity extends Base2Activity {
             startActivityForResult(intent, PHOTO_REQUEST_CUT);
         }
         catch (Exception e) {
+            ToastBox.showBottom(this, "没有可裁剪图片的应用");
+            if (tempFile.exists()) {
+                tempFile.delete();
+            }
         }
     }
     

@@ -179,9 +179,9 @@ public class OfflineGoodsAdapter extends BaseAdapter {
 			item.market_price_key = (TextView)convertView.findViewById(R.id.market_price_key);
 			// The strike-through is set only at inflation, because recycled views keep their paint
 			// flags.
-			item.market_price_key.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			item.market_price_key.getPaint().setFlags(item.market_price_key.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			item.market_price = (TextView)convertView.findViewById(R.id.market_price);
-			item.market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			item.market_price.getPaint().setFlags(item.market_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			item.cost_price = (TextView)convertView.findViewById(R.id.cost_price);
 			item.stock_count_name = (TextView)convertView.findViewById(R.id.stock_count_name);
 			item.stock_count = (TextView)convertView.findViewById(R.id.stock_count);

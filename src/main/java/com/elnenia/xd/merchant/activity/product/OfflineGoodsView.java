@@ -152,8 +152,8 @@ public class OfflineGoodsView extends Base2View {
     }
 
     /**
-     * Reloads page 1 with isReset false, so the adapter keeps its current rows. Only the total,
-     * paging and bottom bar are updated.
+     * Reloads page 1 with isReset false, so the adapter keeps its current rows and the page they
+     * reach. Only the total, load-more and bottom bar are updated.
      */
     public void refreshData() {
         canRefresh = false;
@@ -241,8 +241,10 @@ public class OfflineGoodsView extends Base2View {
                 // drop to zero.
                 iGoodsOpt.offlineTotalChange(response.total);
                 // Taken from the response rather than the requested index, so paging follows what
-                // the server actually returned.
-                pageIndex = response.current_page;
+                // the server actually returned. Kept rows keep the page they reach.
+                if (isReset || response.current_page != 1) {
+                    pageIndex = response.current_page;
+                }
                 if (response.current_page == 1) {
                     if (isReset) {
                         adapter.resetData(response.data);
@@ -268,7 +270,7 @@ public class OfflineGoodsView extends Base2View {
 
                 // Load-more is enabled only while more pages remain. On the last page, or a single
                 // page, it is turned off.
-                if (response.current_page < response.last_page) {
+                if (pageIndex < response.last_page) {
                     listview.setPullLoadEnable(true);
                 } else {
                     listview.setPullLoadEnable(false);

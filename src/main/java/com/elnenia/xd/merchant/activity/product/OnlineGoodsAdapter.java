@@ -114,9 +114,9 @@ public class OnlineGoodsAdapter extends BaseExpandableListAdapter implements Exp
 			viewItem.price = (TextView) viewChild.findViewById(R.id.price);
 			viewItem.market_price_key = (TextView) viewChild.findViewById(R.id.market_price_key);
 			// Strike-through is set once at inflation, and recycled rows keep it.
-			viewItem.market_price_key.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewItem.market_price_key.getPaint().setFlags(viewItem.market_price_key.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewItem.market_price = (TextView) viewChild.findViewById(R.id.market_price);
-			viewItem.market_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewItem.market_price.getPaint().setFlags(viewItem.market_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewItem.cost_price = (TextView) viewChild.findViewById(R.id.cost_price);
 			viewItem.stock_count_name = (TextView) viewChild.findViewById(R.id.stock_count_name);
 			viewItem.stock_count = (TextView) viewChild.findViewById(R.id.stock_count);

@@ -42,6 +42,8 @@ public class SearchActivity extends Base2Activity {
      * for this plus one.
      */
     private int pageIndex = 1;
+    /** The words of the search that the list shows; load-more asks for their next page. */
+    private String searchedWords = "";
 
     @Override
     protected void initialize() {
@@ -134,11 +136,13 @@ public class SearchActivity extends Base2Activity {
                     }
                 });
 
-        // Opens the soft keyboard on the search field once, 200 ms after the body is built.
-        Timer timer = new Timer();
+        // Opens the soft keyboard on the search field once, 200 ms after the body is built; the
+        // one-shot timer then ends its thread.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) searchContentEdt
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
@@ -154,8 +158,8 @@ public class SearchActivity extends Base2Activity {
 
     @Override
     public void onListViewLoadMore() {
-        // Load-more reads the field again, so an empty field shows the dialog instead of fetching.
-        String key_words = searchContentEdt.getText().toString();
+        // Load-more goes on with the words of the shown search, not with an edited field.
+        String key_words = searchedWords;
         InputMethodManager imm = (InputMethodManager) searchContentEdt
                 .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
@@ -206,6 +210,7 @@ public class SearchActivity extends Base2Activity {
                             String msg, Response.ErrorListener errorListener) {
         // Hides any earlier "no results" layout before each request.
         error_layout.setVisibility(View.GONE);
+        searchedWords = key_words;
         // Page 1 clears the old results and shows the full-screen loader. Later pages keep the
         // list and append.
         if (_pageIndex == 1) {

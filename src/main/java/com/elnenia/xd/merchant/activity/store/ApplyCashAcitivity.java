@@ -78,10 +78,11 @@ public class ApplyCashAcitivity extends Base2Activity {
 			mApplyCashBank.setText(roMyBalance.bank + " " + roMyBalance.payee_no);
 			mApplyCashEditText.setHint("本次可提现" + roMyBalance.balance + "元");
 			// Opens the soft keyboard on the amount field about one second after the data is
-			// shown.
-			Timer timer = new Timer();
+			// shown; the one-shot timer then ends its thread.
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				public void run() {
+					timer.cancel();
 					InputMethodManager inputManager = (InputMethodManager) mApplyCashEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.showSoftInput(mApplyCashEditText, 0);
 				}
@@ -113,20 +114,24 @@ public class ApplyCashAcitivity extends Base2Activity {
 	}
 
 	/**
-	 * Returns true only when the field is non-empty and the amount is not above the balance. Each
-	 * failure shows its own toast. With balance "100.50", "100.5" passes because equal is allowed,
-	 * and "100.51" is rejected.
+	 * Returns true only when the field holds a number and the amount is not above the balance.
+	 * Each failure shows its own toast. With balance "100.50", "100.5" passes because equal is
+	 * allowed, "100.51" is rejected, and so is a lone ".".
 	 */
 	private boolean valideSum() {
 		boolean result = false;
 		String sumStr = mApplyCashEditText.getText().toString();
 		if (sumStr != null && !sumStr.equals("")) {
-			Double sum = Double.valueOf(sumStr);
-			Double doValue = Double.valueOf(roMyBalance.balance);
-			if (sum.compareTo(doValue) > 0) {
-				Toast.makeText(this, "输入提现金额不能大于余额", Toast.LENGTH_LONG).show();
-			} else {
-				result = true;
+			try {
+				Double sum = Double.valueOf(sumStr);
+				Double doValue = Double.valueOf(roMyBalance.balance);
+				if (sum.compareTo(doValue) > 0) {
+					Toast.makeText(this, "输入提现金额不能大于余额", Toast.LENGTH_LONG).show();
+				} else {
+					result = true;
+				}
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "请输入正确的提现金额", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			Toast.makeText(this, "输入提现金额不能为空", Toast.LENGTH_LONG).show();

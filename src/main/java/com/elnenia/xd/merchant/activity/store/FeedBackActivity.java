@@ -58,10 +58,9 @@ public class FeedBackActivity extends Base2Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The remaining count is 400 minus the cursor end, not minus the length. With 10
-                // characters and the cursor after the third, the hint shows 397.
+                // The remaining count is 400 minus the length, wherever the cursor is.
                 editEnd = mFeedbackEditText.getSelectionEnd();
-                mCounthint.setText("还可以输入" + (400 - editEnd) + "个字符");
+                mCounthint.setText("还可以输入" + (400 - s.length()) + "个字符");
                 // Over 400, one character before the cursor is removed. That delete fires
                 // afterTextChanged again, which refreshes the hint.
                 if(s.length() > 400) {

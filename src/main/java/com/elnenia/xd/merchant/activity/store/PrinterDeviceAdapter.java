@@ -172,6 +172,7 @@ public class PrinterDeviceAdapter extends BaseAdapter {
                         if (btd.getAddress().equals(PrintUtil.getDefaultBluethoothDeviceAddress(mContext))) {
                             // 当前选中的设备是链接过的设备 则断开连接
                             PrintUtil.setDefaultBluetoothDeviceAddress(mContext, "empty");
+                            PrintQueue.getQueue(mContext).disconnect();
                             notifyDataSetChanged();
                         } else {
                             // 设置当前选中的设备为连接过的设备

@@ -244,4 +244,11 @@ public class StoreActivity extends Base2Activity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The update listener is global; a closed store page lets go of it.
+		UmengUpdateAgent.setUpdateListener(null);
+		super.onDestroy();
+	}
+
 }

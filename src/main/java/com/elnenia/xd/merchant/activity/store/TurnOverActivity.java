@@ -183,6 +183,8 @@ public class TurnOverActivity extends Base2Activity {
                         mTurnOverTotal.setText(roMyBalance.balance);
                         if (!canWithDraw()) {
                             mTurnOverGet.setBackgroundResource(R.drawable.shape_gray_color);
+                        } else {
+                            mTurnOverGet.setBackgroundResource(R.drawable.shape_gold_color);
                         }
                         // E.g. current_page 2 of last_page 5 keeps load-more on; at page 5 it
                         // turns off.

@@ -151,11 +151,10 @@ public class WorkingTimeActivity extends Base2Activity {
 					Jackson.toJson(roMerchant.workingtime), new Base2Activity.SuccListener<ROResp>("操作成功") {
                     @Override
                     protected void process(ROResp roObject) {
+                        // The screen closes once the hours are saved; a refusal keeps them here.
+                        finish();
                     }
                 }, tipErrorListener);
-			// The screen closes as soon as setWorkingTime returns, and the outcome is reported
-			// only through the listeners passed to it.
-			finish();
 
 		}
 		else {

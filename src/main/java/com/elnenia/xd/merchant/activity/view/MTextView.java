@@ -29,11 +29,11 @@ public class MTextView  extends TextView {
     protected void onDraw(Canvas canvas) {
 
         Paint.FontMetrics fm = getPaint().getFontMetrics();
-        // drawText takes a baseline, so the first line sits one full text height down. Each later
-        // line moves down by leading plus that height.
+        // drawText takes a baseline, so the first line sits one full text height below the top
+        // padding. Each later line moves down by leading plus that height.
         float textHeight = fm.descent - fm.ascent;
-        float x = 0;
-        float y = textHeight;
+        float x = getPaddingLeft();
+        float y = getPaddingTop() + textHeight;
 
         String text = getText().toString();
         // 可用宽度预留一个汉字的宽度
