@@ -95,6 +95,7 @@ public class DbStatService {
 						result.add(new String(cursor.getBlob(0)));
 					}
 				}
+				close(cursor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.elnenia.xd.merchant.ui.LoadingAndReloadView;
 import com.elnenia.xd.merchant.ui.dialog.CustomEditTextDialog;
 import com.elnenia.xd.merchant.ui.dialog.LoadingDialog;
+import com.elnenia.xd.merchant.util.DateUtil;
 import com.elnenia.xd.merchant.util.LoadingDialogUtil;
 import com.ixmenix.utils.LogUtils;
 import com.ixmenix.utils.stat.DbStatService;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -137,12 +139,28 @@ public class ComponentsTest extends AppTestBase {
     }
 
     @Test
+    public void statBatchReadLeavesNoCursorOpen() {
+        DbStatService db = new DbStatService(RuntimeEnvironment.getApplication());
+        db.insert("r1");
+        int open = ShadowCloseGuard.getErrors().size();
+        assertEquals(Arrays.asList("r1"), db.get(5));
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
+        db.close();
+    }
+
+    @Test
     public void statKeepsAtMost1000Rows() {
         stat = new StatService(RuntimeEnvironment.getApplication(), "pos 1", new Upload());
         for (int i = 0; i < 1005; i++) {
             stat.add("r" + i);
         }
         assertEquals(1000, rows());
+    }
+
+    @Test
+    public void durationShowsHoursAndMinutes() {
+        assertEquals("01时22分", DateUtil.getHHMMChineseFormmat(4920));
+        assertEquals("22分", DateUtil.getHHMMChineseFormmat(1320));
     }
 
     @Test

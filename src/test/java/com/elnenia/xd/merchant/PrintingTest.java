@@ -39,6 +39,8 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
+import cn.zenvavan.pos.sdk.LatticePrinter;
+import cn.zenvavan.pos.sdk.execption.DeviceStatusException;
 import cn.zenvavan.pos.sdk.impl.WeiposImpl;
 
 import static org.junit.Assert.assertEquals;
@@ -313,5 +315,26 @@ public class PrintingTest extends AppTestBase {
         assertTrue(lines.contains("text:MEDIUM:NORMAL:" + String.format("%32s", "x4  12.00")));
         assertTrue(lines.contains("text:MEDIUM:NORMAL:" + String.format("%19s", "") + "合计：￥26.90"));
         assertEquals("feed:5", lines.get(lines.size() - 1));
+    }
+
+    @Test
+    public void posPrinterThatFailsToOpenIsToldAndTriedAgain() throws Exception {
+        PrintManager.getManager().setType(PrintManager.TYPE_WEIPOS);
+        final boolean[] fail = {true};
+        Field instance = WeiposImpl.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new WeiposImpl() {
+            public LatticePrinter openLatticePrinter() throws DeviceStatusException {
+                if (fail[0]) {
+                    throw new DeviceStatusException("打印机未就绪");
+                }
+                return super.openLatticePrinter();
+            }
+        });
+        OrderDetailActivity detail = openDetail(1001);
+        click(detail.rightImg);
+        assertEquals(detail.getString(R.string.printer_bt_closed), ShadowToast.getTextOfLatestToast());
+        fail[0] = false;
+        assertTrue(PrintManager.getManager().isConnected(detail));
     }
 }

@@ -294,6 +294,30 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void aSoundForAnotherOrderDuringTheNewOrderSoundKeepsItsRepeats() throws Exception {
+        push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, NEW_ORDER, false);
+        MediaPlayer player = startSound();
+        idle(SOUND_MS / 2);
+        push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, content("0", "cancel", "2405201002"), false);
+        startSound();
+        assertEquals("cancel", playing(player));
+        idle(5000);
+        assertEquals("neworder", playing(player));
+        assertEquals(8, repeats(player));
+        assertTrue(shadowOf(sound.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void destroyedSoundServiceReleasesThePlayerAndRepeatsNoMore() throws Exception {
+        push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, NEW_ORDER, false);
+        MediaPlayer player = startSound();
+        idle(SOUND_MS);
+        sound.destroy();
+        idle(5000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
     public void cancelPushPlaysOnceStopsTheRepeatAndPointsTheBannerAtTheAllTab() throws Exception {
         openOrders();
         push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, NEW_ORDER, false);

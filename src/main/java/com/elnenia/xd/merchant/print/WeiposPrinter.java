@@ -31,8 +31,8 @@ public class WeiposPrinter {
 	private static boolean inited = false;
 	
 	/**
-	 * inited becomes true once the SDK reports success, whether or not opening the printer
-	 * succeeded. A second call after that does nothing.
+	 * inited becomes true once the SDK reports success and the printer opens; until then each
+	 * call tries again. A call after that does nothing.
 	 */
 	public static void init(Context ctx) {
 		if (!inited) {
@@ -41,10 +41,10 @@ public class WeiposPrinter {
 						public void onInitOk() {						
 							try {
 								mLatticePrinter = WeiposImpl.as().openLatticePrinter();
+								inited = true;
 							} catch (Exception e) {
 								
 							}
-							inited = true;
 						}
 						
 						@Override

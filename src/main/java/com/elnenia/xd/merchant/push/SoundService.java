@@ -40,6 +40,13 @@ public class SoundService extends Service {
 		mMedia = new MediaPlayer();
 		handler = new Handler();
 	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		mMedia.release();
+		super.onDestroy();
+	}
 	@Override
 	public void onStart(Intent intent, int startId) {
 		
@@ -80,12 +87,22 @@ public class SoundService extends Service {
 
 	private void triggerSound(final PushMsg pushMsg) {
 		if (!"neworder".equals(pushMsg.sound)) {
-			SharedPreferences pre = getSharedPreferences("RECORD_SOUND_FILE", MODE_PRIVATE);
+			final SharedPreferences pre = getSharedPreferences("RECORD_SOUND_FILE", MODE_PRIVATE);
 			String recordOrderSn = pre.getString("RECORD_ORDER_SN", "");
 			// Any other sound for the recorded order clears the record. A pending "neworder"
-			// repeat then stops at its next check.
+			// repeat then stops at its next check. A sound for another order takes the player from
+			// the recorded order's alert, whose next play is then set 5 s from now.
 			if (pushMsg.order_sn.equals(recordOrderSn)) {
 				pre.edit().putString("RECORD_ORDER_SN", "").putInt("RECORD_PLAY_COUNT", 0).commit();
+			} else if (!TextUtils.isEmpty(recordOrderSn)) {
+				handler.removeCallbacksAndMessages(null);
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						PushMsg newOrder = new PushMsg();
+						newOrder.sound = "neworder";
+						triggerSound(newOrder);
+					}
+				},5000);
 			}
 			try {
 				// The player is reused, so it must be reset before a new data source is set.
@@ -93,7 +110,10 @@ public class SoundService extends Service {
 				mMedia.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						stopSelf();
+						// While an order's alert is recorded, that alert stops the service.
+						if (TextUtils.isEmpty(pre.getString("RECORD_ORDER_SN", ""))) {
+							stopSelf();
+						}
 					}
 				});
 				// The sound name must match a raw resource. If it does not, the error is logged

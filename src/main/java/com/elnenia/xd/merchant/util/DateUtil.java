@@ -29,14 +29,13 @@ public class DateUtil {
 	}
 	
 	/**
-	 * 超过一小时显示“分”，否则显示“时、分”
+	 * 时长：满一小时显示“时、分”，否则显示“分”
 	 */
 	public static String getHHMMChineseFormmat(long unix){
-		Date date = new Date(unix * 1000);
-		if(unix > ONE_HOUR_UNIX_LONG) {
-			return sDateMMChineseFormat.format(date);
+		if(unix >= ONE_HOUR_UNIX_LONG) {
+			return String.format("%02d时%02d分", unix / ONE_HOUR_UNIX_LONG, unix / 60 % 60);
 		} else {
-			return sDateHHMMChineseFormat.format(date);
+			return String.format("%02d分", unix / 60);
 		}
 	}
 	
