@@ -85,7 +85,7 @@ public class DbStatService {
 
 			if (min_id > 0) {
 				sql = "UPDATE T_STAT SET STATUS = ? WHERE _ID < ?";
-				writeDB.execSQL(sql, new Object[] { 1, 5 + min_id });
+				writeDB.execSQL(sql, new Object[] { 1, count + min_id });
 
 				sql = "SELECT CONTENT FROM T_STAT WHERE STATUS = ?";
 				cursor = readDB.rawQuery(sql, new String[] { "1" });

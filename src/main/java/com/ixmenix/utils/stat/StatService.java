@@ -16,8 +16,8 @@ public class StatService {
 
 	private IStatUpload iStatUpload;
 	private Thread thread;
-	private boolean isWait = true;
-	private boolean isTerminate = false;
+	private volatile boolean isWait = true;
+	private volatile boolean isTerminate = false;
 
 	private final static int ON_TIME_UPLOAD_COUNT = 5;
 
@@ -56,7 +56,6 @@ public class StatService {
 
 	private void sleepWait() {
 		try {
-			isWait = true;
 			for (int i = 0; i < 30; i++) {
 				if (this.isWait && !this.isTerminate) {
 					Thread.sleep(1000);
@@ -75,6 +74,7 @@ public class StatService {
 		public void run() {
 			while (!isTerminate) {
 				try {
+					isWait = true;
 					List<String> list = dbService.get(ON_TIME_UPLOAD_COUNT);
 					if (list != null && list.size() > 0) {
 						StringBuffer sb = new StringBuffer("");

@@ -163,7 +163,7 @@ public class ZmdjWebView extends WebView {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
 			LogUtils.d("zhima_webview", "shouldOverrideUrlLoading=" + url);
-			return false;
+			return true;
 		}
 
 		@Override

@@ -116,6 +116,7 @@ class LatticePrinterImpl extends PrinterBaseImpl implements LatticePrinter{
 					mIPrintService.checkKeyPress();
 				} catch (Exception e) {
 					e.printStackTrace();
+					sendEventMsg(0, "调用函数checkKeyPress异常！ "+e.getMessage());
 				}
 			}
 		}

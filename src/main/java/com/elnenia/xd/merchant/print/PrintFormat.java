@@ -53,12 +53,12 @@ public class PrintFormat {
 
     /**
      * Expects {"list":[{content, align, size, type}, ...]}. Each item becomes: bold on (sizes 2
-     * and 5), align, size, content, bold off. Returns null for null input. On a JSON error it
-     * returns the commands built so far, without the final feed.
+     * and 5), align, size, content, bold off. Returns null for null or empty input and on a JSON
+     * error.
      */
     public static ArrayList<byte[]> format(String printExtra) {
         ArrayList<byte[]> result = new ArrayList<byte[]>();
-        if (printExtra == null || printExtra == "") return null;
+        if (printExtra == null || "".equals(printExtra)) return null;
         try {
             JSONObject jBody = new JSONObject(printExtra);
             JSONArray list = jBody.getJSONArray(PrintFormat.PRINT_LIST);
@@ -84,7 +84,7 @@ public class PrintFormat {
             // The same feed the newline item uses, with 4 instead of 1, after the last item.
             result.add(GPrinterCommand.walkPaper((byte) 4));
         } catch (JSONException e) {
-
+            return null;
         }
         return result;
     }

@@ -103,6 +103,12 @@ public class PrintManager {
             props.load(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return props;
     }

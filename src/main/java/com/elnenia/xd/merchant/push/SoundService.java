@@ -52,8 +52,8 @@ public class SoundService extends Service {
 		
 		//设置声音
 		AudioManager mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-		int current=mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
-		int maxSound=mAudioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+		int current=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		int maxSound=mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		if(current!=maxSound){
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 100,0);
 		}

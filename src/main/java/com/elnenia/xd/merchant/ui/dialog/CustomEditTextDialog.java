@@ -353,7 +353,7 @@ public class CustomEditTextDialog extends Dialog implements DialogInterface {
                 mInputEditText.setSelection(message.length());
 
                 // show the soft keyboard after a short delay
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
 
                     @Override
@@ -361,6 +361,7 @@ public class CustomEditTextDialog extends Dialog implements DialogInterface {
                         InputMethodManager inputManager =
                                 (InputMethodManager) mInputEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(mInputEditText, 0);
+                        timer.cancel();
                     }
 
                 }, 300);

@@ -89,8 +89,8 @@ public class MyEditDialog extends Dialog {
 	}
 	
 	/**
-	 * Two-field form. It never resets the second field's visibility, so after the single-field
-	 * init on the same instance that field stays hidden.
+	 * Two-field form: the second field and its divider are shown, also after the single-field init
+	 * on the same instance.
 	 */
 	public MyEditDialog init(String title, String content1Hint, String content2Hint, String btn1, String btn2, final View.OnClickListener btn1Listener, final View.OnClickListener btn2Listener) {
 		if (!TextUtils.isEmpty(title)) {
@@ -103,6 +103,8 @@ public class MyEditDialog extends Dialog {
 		}
 		content1Edt.setHint(content1Hint);
 		content2Edt.setHint(content2Hint);
+		content2Edt.setVisibility(View.VISIBLE);
+		content2Line.setVisibility(View.VISIBLE);
 		cancelBtn.setText(btn1);
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -152,6 +154,7 @@ public class MyEditDialog extends Dialog {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) content1Edt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(content1Edt, 0);
+				timer.cancel();
 			}
 		};
 		// schedule does not block, so the dialog appears at once and the keyboard request follows
