@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.elnenia.xd.merchant.activity.product.CaptureActivity;
 import com.elnenia.xd.merchant.activity.product.GoodsDetailActivity;
 import com.elnenia.xd.merchant.activity.product.GoodsManagerActivity;
+import com.elnenia.xd.merchant.activity.product.OfflineGoodsView;
 import com.elnenia.xd.merchant.activity.product.SearchActivity;
 import com.elnenia.xd.merchant.activity.product.StortageActivity;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -317,9 +319,9 @@ public class GoodsTest extends AppTestBase {
         synchronized (server) {
             ((ObjectNode) server.data().path("goods").get(11)).put("goods_state", 1);
         }
-        java.lang.reflect.Field pending = GoodsManagerActivity.class.getDeclaredField("offlineGoodsView");
+        Field pending = GoodsManagerActivity.class.getDeclaredField("offlineGoodsView");
         pending.setAccessible(true);
-        ((com.elnenia.xd.merchant.activity.product.OfflineGoodsView) pending.get(m)).refreshData();
+        ((OfflineGoodsView) pending.get(m)).refreshData();
         waitTabs(m, "待上架(15)");
         assertEquals(16, list.getCount() - 2);
         assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());

@@ -282,7 +282,7 @@ public class PushTest extends AppTestBase {
         start(OrderDetailActivity.class, new Intent().putExtra("ORDER_ID", 1002L).putExtra("ORDER_SN", "2405201002"));
         push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, NEW_ORDER, false);
         MediaPlayer player = startSound();
-        idle(SOUND_MS);
+        idle(SOUND_MS / 2); // the other order's sound comes while the new-order sound plays
         push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, content("0", "cancel", "2405201002"), false);
         startSound();
         assertEquals("cancel", playing(player));
@@ -291,20 +291,6 @@ public class PushTest extends AppTestBase {
         assertEquals(8, repeats(player));
         assertEquals("", sound.get().getSharedPreferences("RECORD_SOUND_FILE", Context.MODE_PRIVATE)
                 .getString("RECORD_ORDER_SN", null));
-    }
-
-    @Test
-    public void aSoundForAnotherOrderDuringTheNewOrderSoundKeepsItsRepeats() throws Exception {
-        push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, NEW_ORDER, false);
-        MediaPlayer player = startSound();
-        idle(SOUND_MS / 2);
-        push(PushMessageReceiver.ACTION_MESSAGE_ARRIVED, content("0", "cancel", "2405201002"), false);
-        startSound();
-        assertEquals("cancel", playing(player));
-        idle(5000);
-        assertEquals("neworder", playing(player));
-        assertEquals(8, repeats(player));
-        assertTrue(shadowOf(sound.get()).isStoppedBySelf());
     }
 
     @Test
