@@ -51,7 +51,7 @@ public class OrderDetailActivity extends Base2Activity {
     /**
      * 打印机连发时间间隔，10秒
      */
-    private static final long PRINT_ORDER_TIME_INTEVAL = 10000;
+    private static final long PRINT_ORDER_TIME_INTERVAL = 10000;
 
     public static final String ORDER_ITEM_FROM_EXTRA = "order_item_from";
     public static final int ORDER_ITEM_FROM_TURNOVER = 1;
@@ -328,7 +328,7 @@ public class OrderDetailActivity extends Base2Activity {
     private void printOrder() {
         // Within 10 s of the last accepted attempt the tap is ignored, with a toast at most once
         // per 60 s. Example: t=0 s prints, t=4 s toasts, t=8 s is silent, t=12 s prints again.
-        if (System.currentTimeMillis() - mPrintOrderTime < PRINT_ORDER_TIME_INTEVAL) {
+        if (System.currentTimeMillis() - mPrintOrderTime < PRINT_ORDER_TIME_INTERVAL) {
             if (System.currentTimeMillis() - lastToastTimeMs > 60 * 1000) {
                 Toast.makeText(OrderDetailActivity.this, R.string.printer_too_fast, Toast.LENGTH_LONG).show();
                 lastToastTimeMs = System.currentTimeMillis();
@@ -435,10 +435,10 @@ public class OrderDetailActivity extends Base2Activity {
 
         // The remark row is added only for a non-null, non-empty message.
         if (roOrderDetail.order_message != null && roOrderDetail.order_message.length() > 0) {
-            OrderContentView orderMessageVie = new OrderContentView(this);
-            mContentsLayout.addView(orderMessageVie.view);
-            orderMessageVie.nameTV.setText("订单备注：");
-            orderMessageVie.valueTV.setText(roOrderDetail.order_message);
+            OrderContentView orderMessageView = new OrderContentView(this);
+            mContentsLayout.addView(orderMessageView.view);
+            orderMessageView.nameTV.setText("订单备注：");
+            orderMessageView.valueTV.setText(roOrderDetail.order_message);
         }
 
         OrderContentView orderSnView = new OrderContentView(this);

@@ -47,18 +47,18 @@ public class OrderListAdapter extends BaseAdapter {
 	 * new. Returns false when that order is not in the list, and then nothing is redrawn.
 	 */
 	public boolean setPushDataStatus(Order pushData){
-		boolean isFounded = false;
+		boolean isFound = false;
 		for(int i=0; i<dataList.size(); i++){
 			Order order = dataList.get(i);
 			if(order.order_id==pushData.order_id){
-				isFounded = true;
+				isFound = true;
 				order.order_state=pushData.order_state;
 				order.is_new_status = true;
 				notifyDataSetChanged();
 				break;
 			}
 		}
-		return isFounded;
+		return isFound;
 	}
 	
 	/**

@@ -110,11 +110,11 @@ public class OrderStatusView {
 			TextView iconTextView = (TextView) temView.findViewById(R.id.order_status_lable);
 			iconTextView.setText("");
 			reasonTextView.setTextColor(Color.parseColor("#5dbe00"));
-			String formmat = "送达时间:%s  耗时:%s";
+			String format = "送达时间:%s  耗时:%s";
 			// Despite its name, this holds the raw difference of the two timestamps in their own
 			// unit; for example, 1500 - 900 gives 600, which DateUtil formats.
 			long hour = roOrderDetail.sheeping_time-roOrderDetail.add_time;
-			reasonTextView.setText(String.format(formmat, DateUtil.getBusniessTime(roOrderDetail.sheeping_time),DateUtil.getBusniessDeliveryTime(hour)));
+			reasonTextView.setText(String.format(format, DateUtil.getBusniessTime(roOrderDetail.sheeping_time),DateUtil.getBusniessDeliveryTime(hour)));
 			parent.addView(temView, mLayoutParams);
 		} 
 	}
@@ -129,9 +129,9 @@ public class OrderStatusView {
 		public void onCancel(ROOrderDetail dat);
 		
 		/**
-		 * In this class acttionStatus is one of "confirm", "delivering" or "delivered".
+		 * In this class actionStatus is one of "confirm", "delivering" or "delivered".
 		 */
-		public void onSure(ROOrderDetail dat, String acttionStatus);
+		public void onSure(ROOrderDetail dat, String actionStatus);
 	}
 	
 
