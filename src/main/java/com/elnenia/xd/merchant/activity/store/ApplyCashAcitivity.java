@@ -73,7 +73,7 @@ public class ApplyCashAcitivity extends Base2Activity {
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
 			// The parsed balance feeds three things: the account line, the hint, and the limit
-			// check in valideSum. The success screen also gets the same account text.
+			// check in validateSum. The success screen also gets the same account text.
 			roMyBalance = Jackson.toObject(bundle.getString("MYBALANCE"), ROMyBalance.class);
 			mApplyCashBank.setText(roMyBalance.bank + " " + roMyBalance.payee_no);
 			mApplyCashEditText.setHint("本次可提现" + roMyBalance.balance + "元");
@@ -94,7 +94,7 @@ public class ApplyCashAcitivity extends Base2Activity {
 	@Override
 	protected void onClickListener(View v) {
 		if (v == mNextStep) {
-			if (valideSum()) {
+			if (validateSum()) {
 				progressDialog = ProgressDialog.show(this, "提示信息", "操作中...", true, false);
 				// The amount is sent exactly as typed, not as the parsed number. The success
 				// screen shows this same string.
@@ -118,7 +118,7 @@ public class ApplyCashAcitivity extends Base2Activity {
 	 * Each failure shows its own toast. With balance "100.50", "100.5" passes because equal is
 	 * allowed, "100.51" is rejected, and so is a lone ".".
 	 */
-	private boolean valideSum() {
+	private boolean validateSum() {
 		boolean result = false;
 		String sumStr = mApplyCashEditText.getText().toString();
 		if (sumStr != null && !sumStr.equals("")) {

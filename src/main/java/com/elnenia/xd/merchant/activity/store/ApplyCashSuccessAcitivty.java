@@ -15,7 +15,7 @@ import com.elnenia.xd.merchant.activity.Base2Activity;
  */
 public class ApplyCashSuccessAcitivty extends Base2Activity {
 
-	private TextView mBankAccout;
+	private TextView mBankAccount;
 	private TextView mCashSum;
 	private Button closeBtn;
 
@@ -39,7 +39,7 @@ public class ApplyCashSuccessAcitivty extends Base2Activity {
 	protected void loadBody() {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		body_content_layout.addView(inflater.inflate(R.layout.activity_apply_cash_success, null), layoutParams);
-		mBankAccout = (TextView) findViewById(R.id.apply_cash_bank_acount);
+		mBankAccount = (TextView) findViewById(R.id.apply_cash_bank_acount);
 		mCashSum = (TextView) findViewById(R.id.apply_cash_sum);
 		closeBtn = (Button) findViewById(R.id.apply_cash_finish);
 		closeBtn.setOnClickListener(this);
@@ -61,7 +61,7 @@ public class ApplyCashSuccessAcitivty extends Base2Activity {
 		// text view empty.
 		String bankAccount = intent.getStringExtra("BANK_ACCOUNT");
 		String cashSum = intent.getStringExtra("APPLY_CASH_SUM");
-		mBankAccout.setText(bankAccount);
+		mBankAccount.setText(bankAccount);
 		mCashSum.setText(cashSum);
 	}
 

@@ -105,7 +105,7 @@ public class FeedBackActivity extends Base2Activity {
                     body_loading_layout.startLoading();
                     myApp.apiService.merchantImpl.feedback(this, msg, new SuccListener<ROResp>("提交成功,感谢您对我们提出意见") {
                         @Override
-                        protected void process(ROResp respose) {
+                        protected void process(ROResp response) {
                             finish();
                         }
                     }, tipErrorListener);

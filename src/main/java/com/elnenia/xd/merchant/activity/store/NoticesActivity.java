@@ -112,7 +112,7 @@ public class NoticesActivity extends Base2Activity {
 				myApp.apiService.merchantImpl.updateMerchant(this,
 						params, new SuccListener<ROResp>("操作成功") {
 							@Override
-							protected void process(ROResp respose) {
+							protected void process(ROResp response) {
 
 								Intent mIntent = new Intent();
 								mIntent.putExtra("NOTICE",

@@ -48,8 +48,8 @@ public class PrinterActivity extends BluetoothActivity {
 	private static final int OPEN_BLUETOOTH_REQUEST = 100;
 
 	@Override
-	public void onCreate(Bundle savedInstaceState) {
-		super.onCreate(savedInstaceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bond_bluetooth);
 		initView();
 	}

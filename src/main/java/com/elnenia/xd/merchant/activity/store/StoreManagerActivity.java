@@ -32,8 +32,8 @@ public class StoreManagerActivity extends Base2Activity {
 	public StoreManagerItem AreaItem;
 	public StoreManagerItem DeliveryTypeItem;
 	public StoreManagerItem DeliveryMethodItem;
-	public StoreManagerItem AccoutNameItem;
-	public StoreManagerItem AccoutNOItem;
+	public StoreManagerItem AccountNameItem;
+	public StoreManagerItem AccountNOItem;
 	private String []mWorkTimeModeString;
 
 	public ROMerchant roMerchant;
@@ -101,16 +101,16 @@ public class StoreManagerActivity extends Base2Activity {
 		layout2.addView(DeliveryTypeItem.view, lp);
 		layout2.addView(DeliveryMethodItem.view, lp);
 
-		AccoutNameItem = new StoreManagerItem(this, false, true);
-		AccoutNameItem.nameTxt.setText("结算户名");
-		AccoutNameItem.view.setClickable(false);
+		AccountNameItem = new StoreManagerItem(this, false, true);
+		AccountNameItem.nameTxt.setText("结算户名");
+		AccountNameItem.view.setClickable(false);
 
-		AccoutNOItem = new StoreManagerItem(this, false, false);
-		AccoutNOItem.nameTxt.setText("结算账号");
-		AccoutNOItem.view.setClickable(false);
+		AccountNOItem = new StoreManagerItem(this, false, false);
+		AccountNOItem.nameTxt.setText("结算账号");
+		AccountNOItem.view.setClickable(false);
 
-		layout3.addView(AccoutNameItem.view, lp);
-		layout3.addView(AccoutNOItem.view, lp);
+		layout3.addView(AccountNameItem.view, lp);
+		layout3.addView(AccountNOItem.view, lp);
 	}
 
 	@Override
@@ -199,8 +199,8 @@ public class StoreManagerActivity extends Base2Activity {
 			DeliveryTypeItem.valueTxt.setText("芝麻小店配送");
 		}
 		DeliveryMethodItem.valueTxt.setText(roMerchant.express_time);
-		AccoutNameItem.valueTxt.setText(roMerchant.payee_name);
-		AccoutNOItem.valueTxt.setText(roMerchant.card_no);
+		AccountNameItem.valueTxt.setText(roMerchant.payee_name);
+		AccountNOItem.valueTxt.setText(roMerchant.card_no);
 	}
 
 	private void requestUpdate(final Map<String, String> params) {

@@ -10,7 +10,7 @@ import com.elnenia.xd.merchant.R;
 
 /**
  * One label/value row inflated from store_manager_item. isArrow false hides the arrow with
- * INVISIBLE, which keeps its space. isLineSpliter false removes the divider with GONE, which frees
+ * INVISIBLE, which keeps its space. isLineSplitter false removes the divider with GONE, which frees
  * its space.
  */
 public class StoreManagerItem {
@@ -22,7 +22,7 @@ public class StoreManagerItem {
 	public View lineView;
 
 	public StoreManagerItem(Context _context, boolean isArrow,
-			boolean isLineSpliter) {
+			boolean isLineSplitter) {
 		this.context = _context;
 		this.view = LayoutInflater.from(context).inflate(
 				R.layout.store_manager_item, null);
@@ -33,7 +33,7 @@ public class StoreManagerItem {
 		if (!isArrow) {
 			arrowImg.setVisibility(View.INVISIBLE);
 		}
-		if (!isLineSpliter) {
+		if (!isLineSplitter) {
 			lineView.setVisibility(View.GONE);
 		}
 	}

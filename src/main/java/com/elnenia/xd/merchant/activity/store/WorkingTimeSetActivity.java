@@ -26,7 +26,7 @@ import java.util.List;
 
 public class WorkingTimeSetActivity extends Base2Activity {
 	private TextView mAddWorkingTimeButton;
-	private ListView lisView;
+	private ListView listView;
 	private WorkingTimeSetAdapter mWorkingTimeSetAdapter;
 	/**
 	 * Holds one "start-end" string per bucket in display order. Positions in this list are the
@@ -93,9 +93,9 @@ public class WorkingTimeSetActivity extends Base2Activity {
 		}
 
 		mWorkingTimeSetAdapter = new WorkingTimeSetAdapter(this, timeList);
-		lisView = (ListView) findViewById(R.id.store_working_time_set_item);
-		lisView.setAdapter(mWorkingTimeSetAdapter);
-		lisView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView = (ListView) findViewById(R.id.store_working_time_set_item);
+		listView.setAdapter(mWorkingTimeSetAdapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
 			public void onItemClick(AdapterView<?> parent, View view,
