@@ -25,16 +25,16 @@ public class CateAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Cate> cateList = new ArrayList<Cate>();
 	private CateActivity.ICate iCate;
-	private boolean delEndable;
+	private boolean delEnable;
 	private boolean dragEnable;
 	private boolean checkEnable;
 	private boolean childEnable;
 
-	public CateAdapter(Context context, final CateActivity.ICate iCate, boolean delEndable, boolean dragEnable, boolean checkEnable, boolean childEnable) {
+	public CateAdapter(Context context, final CateActivity.ICate iCate, boolean delEnable, boolean dragEnable, boolean checkEnable, boolean childEnable) {
 		super();
 		this.mContext = context;
 		this.iCate = iCate;
-		this.delEndable = delEndable;
+		this.delEnable = delEnable;
 		this.dragEnable = dragEnable;
 		this.checkEnable = checkEnable;
 		this.childEnable = childEnable;
@@ -88,7 +88,7 @@ public class CateAdapter extends BaseAdapter {
 		viewItem.nameTV.setText(cate.stc_name);
 		if(isEditing) {
 			viewItem.countLayout.setVisibility(View.GONE);
-			if(delEndable) {
+			if(delEnable) {
 				viewItem.deleteImg.setVisibility(View.VISIBLE);
 				// The listener is reattached on every bind because recycled rows would otherwise
 				// delete the category they showed earlier.

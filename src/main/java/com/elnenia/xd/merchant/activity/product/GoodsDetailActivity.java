@@ -695,12 +695,12 @@ public class GoodsDetailActivity extends Base2Activity {
                                         long id) {
                                     switch (position) {
                                     case 0:
-                                        Intent cameraintent = new Intent(
+                                        Intent cameraIntent = new Intent(
                                                 MediaStore.ACTION_IMAGE_CAPTURE);
-                                        cameraintent.putExtra(
+                                        cameraIntent.putExtra(
                                                 MediaStore.EXTRA_OUTPUT,
                                                 Uri.fromFile(tempFile));
-                                        startActivityForResult(cameraintent, PHOTO_REQUEST_TAKEPHOTO);
+                                        startActivityForResult(cameraIntent, PHOTO_REQUEST_TAKEPHOTO);
                                         break;
                                     default:
                                         Intent pickIntent = new Intent(
@@ -716,8 +716,8 @@ public class GoodsDetailActivity extends Base2Activity {
             // Categories may not have arrived yet, or may have failed to load. Both cases end in
             // the toast.
             if(roCate != null && roCate.list.size() > 0) {
-                CateSelecter cateSelecter = new CateSelecter(this);
-                cateSelecter.show(0, "分类选择", roCate.list);
+                CateSelector cateSelector = new CateSelector(this);
+                cateSelector.show(0, "分类选择", roCate.list);
             }
             else {
                 ToastBox.showBottom(GoodsDetailActivity.this, "分类加载失败");
@@ -951,10 +951,10 @@ public class GoodsDetailActivity extends Base2Activity {
         return names;
     }
     
-    public class CateSelecter {
+    public class CateSelector {
         private AlertDialog.Builder alertDialog;
 
-        public CateSelecter(Context context) {
+        public CateSelector(Context context) {
             alertDialog = new AlertDialog.Builder(context);
             // The dialog is rebuilt by every show() call, which resets the title and items for the
             // next level.

@@ -230,7 +230,7 @@ public class GoodsManagerActivity extends Base2Activity implements ViewPager.OnP
     @SuppressLint("NewApi")
     private void moveTitleLabel(int position) {
         /*================================== 参数变量 BEGIN ==================================*/
-        int visiableWidth = 0; // 当前标题之前的标题宽度
+        int visibleWidth = 0; // 当前标题之前的标题宽度
         int totalWidth = 0; // 所有 标题宽度
 
         int nextWidth = 0;
@@ -246,19 +246,19 @@ public class GoodsManagerActivity extends Base2Activity implements ViewPager.OnP
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             NewsTitleTextView itemView = (NewsTitleTextView) viewGroup.getChildAt(i);
             int bbwidth = itemView.getMeasuredWidth();
-            // visiableWidth sums the tabs before the selected one; totalWidth sums all of them.
+            // visibleWidth sums the tabs before the selected one; totalWidth sums all of them.
             if (i < position) {
-                visiableWidth = visiableWidth + bbwidth;
+                visibleWidth = visibleWidth + bbwidth;
             }
             totalWidth = totalWidth + bbwidth;
             if (position != i) {
                 itemView.setTextColor(getResources().getColor(R.color.text_black_6));
                 itemView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-                itemView.setIsHorizontaline(false);
+                itemView.setIsHorizontalLine(false);
             } else {
                 itemView.setTextColor(getResources().getColor(R.color.text_black_3));
                 itemView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                itemView.setIsHorizontaline(true);
+                itemView.setIsHorizontalLine(true);
             }
             if (i == viewGroup.getChildCount() - 1) {
                 continue;
@@ -277,17 +277,17 @@ public class GoodsManagerActivity extends Base2Activity implements ViewPager.OnP
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         // Scroll offset that centres the selected tab. With a 1080 px screen and 540 px tabs,
         // position 1 gives 540 - (1080 - 540) / 2 = 270.
-        int move = visiableWidth - (screenWidth - currentWidth) / 2;
+        int move = visibleWidth - (screenWidth - currentWidth) / 2;
         
         // When moving right, the strip scrolls only once the tabs up to the selected one reach
         // half the screen. When moving left, it scrolls only while the tabs from the selection
         // onward still span half the screen.
         if (mPreSelectItem < position) {
-            if (visiableWidth + currentWidth + nextWidth >= screenWidth / 2) {
+            if (visibleWidth + currentWidth + nextWidth >= screenWidth / 2) {
                 ((HorizontalScrollView) viewGroup.getParent()).setScrollX(move);
             }
         } else {
-            if (totalWidth - visiableWidth >= screenWidth / 2) {
+            if (totalWidth - visibleWidth >= screenWidth / 2) {
                 ((HorizontalScrollView) viewGroup.getParent()).setScrollX(move);
             }
         }
@@ -299,7 +299,7 @@ public class GoodsManagerActivity extends Base2Activity implements ViewPager.OnP
         int screenWidth = SysUtils.getDeviceWidth(this);
         for (int i = 0; i < tabs.length; i++) {
         	NewsTitleTextView tv = new NewsTitleTextView(this);
-            tv.setHorizontalineColor(getResources().getColor(R.color.text_blue));
+            tv.setHorizontalLineColor(getResources().getColor(R.color.text_blue));
         	// Each tab gets an equal share of the device width. For example, 1080 / 2 tabs = 540
         	// px, with integer division dropping any remainder.
         	tv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth/tabs.length, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -312,11 +312,11 @@ public class GoodsManagerActivity extends Base2Activity implements ViewPager.OnP
             if(i==0) {
 	            tv.setTextColor(getResources().getColor(R.color.text_black_3));
 	            tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-	            tv.setIsHorizontaline(true);
+	            tv.setIsHorizontalLine(true);
             } else {
 	            tv.setTextColor(getResources().getColor(R.color.text_black_6));
 	            tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-	            tv.setIsHorizontaline(false);
+	            tv.setIsHorizontalLine(false);
             }
             tv.setOnClickListener(this);
             viewGroup.addView(tv);

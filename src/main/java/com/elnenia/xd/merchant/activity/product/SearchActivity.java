@@ -91,7 +91,7 @@ public class SearchActivity extends Base2Activity {
         body_content_layout
                 .addView(inflater.inflate(R.layout.listview, null), layoutParams);
         mGoodsListView = (XListView) findViewById(R.id.listview);
-        // Load-more stays off until a response reports more pages, and requestDate turns it on.
+        // Load-more stays off until a response reports more pages, and requestData turns it on.
         mGoodsListView.setPullLoadEnable(false);
         mGoodsListView.setPullRefreshEnable(false);
         mGoodsListView.setXListViewListener(new ListViewOnLoadMore(mGoodsListView));
@@ -128,7 +128,7 @@ public class SearchActivity extends Base2Activity {
                             } else {
                                 // A search from the keyboard always starts at page 1, which clears
                                 // the list first.
-                                requestDate(key_words, 1, null, tipErrorListener);
+                                requestData(key_words, 1, null, tipErrorListener);
                             }
                             handled = true;
                         }
@@ -170,7 +170,7 @@ public class SearchActivity extends Base2Activity {
                             getString(R.string.search_keyword_cannot_be_null))
                     .setPositiveButton(R.string.ok, null).show();
         } else {
-            requestDate(key_words, pageIndex + 1, null, tipErrorListener);
+            requestData(key_words, pageIndex + 1, null, tipErrorListener);
         }
     }
 
@@ -195,7 +195,7 @@ public class SearchActivity extends Base2Activity {
                                 getString(R.string.search_keyword_cannot_be_null))
                         .setPositiveButton(R.string.ok, null).show();
             } else {
-                requestDate(key_words, 1, null, tipErrorListener);
+                requestData(key_words, 1, null, tipErrorListener);
             }
         }
     }
@@ -206,7 +206,7 @@ public class SearchActivity extends Base2Activity {
         mGoodsListView.stopLoadMore();
     }
 
-    public void requestDate(final String key_words, final int _pageIndex,
+    public void requestData(final String key_words, final int _pageIndex,
                             String msg, Response.ErrorListener errorListener) {
         // Hides any earlier "no results" layout before each request.
         error_layout.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class SearchActivity extends Base2Activity {
                         protected void process(ROResp response) {
                             // After a successful verify, reruns the current search text from page
                             // 1 so the list shows the new state.
-                            requestDate(searchContentEdt.getText().toString(), 1, null,
+                            requestData(searchContentEdt.getText().toString(), 1, null,
                                     tipErrorListener);
 
                         }
@@ -283,7 +283,7 @@ public class SearchActivity extends Base2Activity {
                         @Override
                         protected void process(ROResp response) {
                             // Same as after verify: reloads the current search text from page 1.
-                            requestDate(searchContentEdt.getText().toString(), 1, null,
+                            requestData(searchContentEdt.getText().toString(), 1, null,
                                     tipErrorListener);
                         }
                     }, tipErrorListener);

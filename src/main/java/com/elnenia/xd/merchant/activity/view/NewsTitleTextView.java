@@ -11,7 +11,7 @@ import android.widget.TextView;
  */
 public class NewsTitleTextView extends TextView {
 
-    private boolean mIsHorizontaline = false;
+    private boolean mIsHorizontalLine = false;
     private final Paint mPaint = new Paint();
 
     public NewsTitleTextView(Context context) {
@@ -19,12 +19,12 @@ public class NewsTitleTextView extends TextView {
         mPaint.setColor(Color.BLACK);
     }
 
-    public void setIsHorizontaline(boolean isHorizontaline) {
-        mIsHorizontaline = isHorizontaline;
+    public void setIsHorizontalLine(boolean isHorizontalLine) {
+        mIsHorizontalLine = isHorizontalLine;
         invalidate();
     }
 
-    public void setHorizontalineColor(int color) {
+    public void setHorizontalLineColor(int color) {
         mPaint.setColor(color);
         invalidate();
     }
@@ -32,7 +32,7 @@ public class NewsTitleTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mIsHorizontaline) {
+        if (mIsHorizontalLine) {
             float lineHeight = 2 * getResources().getDisplayMetrics().density;
             canvas.drawRect(0, getHeight() - lineHeight, getWidth(), getHeight(), mPaint);
         }
