@@ -310,7 +310,7 @@ public class StoreTest extends AppTestBase {
         click(day.rightTxt);
         assertEquals(day.getString(R.string.working_time_item_delete_empty_tips), dialogMessage());
         assertEquals("删除", day.rightTxt.getText().toString());
-        assertFalse(WorkingTimeSetActivity.flag);
+        assertFalse(WorkingTimeSetActivity.isDeleteMode);
 
         Intent platform = new Intent(item.getIntent()).putExtra("SELF_DELIVERY", 0).putExtra("REGION_TIME", "08:00-22:00");
         WorkingTimeSetItemActivity limited = start(WorkingTimeSetItemActivity.class, platform);

@@ -185,8 +185,8 @@ public class OrderDetailActivity extends Base2Activity {
         // onSure and onCancel receive the order from the status bar built in initData.
         mOrderStatusView.setOnClickListener(new OrderStatusView.OnOrderListener() {
             @Override
-            public void onSure(ROOrderDetail roOrderDetail, String time) {
-                ensureOrder(roOrderDetail, time);
+            public void onSure(ROOrderDetail roOrderDetail, String actionStatus) {
+                ensureOrder(roOrderDetail, actionStatus);
             }
 
             @Override
@@ -278,11 +278,11 @@ public class OrderDetailActivity extends Base2Activity {
     }
 
     // 确认订单
-    private void ensureOrder(final ROOrderDetail _roOrderDetail, String valueName) {
+    private void ensureOrder(final ROOrderDetail _roOrderDetail, String ensureState) {
         // Not cancelable. On success the caller gets RESULT_OK and the screen closes, so no
         // refetch is needed.
         progressDialog = ProgressDialog.show(this, "提示信息", "处理中...", true, false);
-        myApp.apiService.merchantImpl.ensureOrder(this, _roOrderDetail.order_id, valueName,
+        myApp.apiService.merchantImpl.ensureOrder(this, _roOrderDetail.order_id, ensureState,
                 new SuccListener<ROResp>("操作成功") {
                     @Override
                     protected void process(ROResp response) {

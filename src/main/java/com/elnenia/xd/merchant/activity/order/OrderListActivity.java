@@ -162,10 +162,10 @@ public class OrderListActivity extends Base2Activity implements
 		newOrderView = (TextView) findViewById(R.id.order_new_order);
 		// The order of this list fixes the page indices: 0 is unsent and 1 is all.
 		// onCheckedChanged, onPageSelected and the push banner handlers all assume this order.
-		List<View> tmpViews = new ArrayList<View>();
-		tmpViews.add(unsendOrderListView.view);
-		tmpViews.add(allOrderListView.view);
-		viewPager.setAdapter(new OrderPagerAdapter(tmpViews));
+		List<View> pageViews = new ArrayList<View>();
+		pageViews.add(unsendOrderListView.view);
+		pageViews.add(allOrderListView.view);
+		viewPager.setAdapter(new OrderPagerAdapter(pageViews));
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

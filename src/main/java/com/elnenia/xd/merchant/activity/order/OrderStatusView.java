@@ -111,10 +111,10 @@ public class OrderStatusView {
 			iconTextView.setText("");
 			reasonTextView.setTextColor(Color.parseColor("#5dbe00"));
 			String format = "送达时间:%s  耗时:%s";
-			// Despite its name, this holds the raw difference of the two timestamps in their own
+			// This holds the raw difference of the two timestamps in their own
 			// unit; for example, 1500 - 900 gives 600, which DateUtil formats.
-			long hour = roOrderDetail.sheeping_time-roOrderDetail.add_time;
-			reasonTextView.setText(String.format(format, DateUtil.getBusniessTime(roOrderDetail.sheeping_time),DateUtil.getBusniessDeliveryTime(hour)));
+			long duration = roOrderDetail.sheeping_time-roOrderDetail.add_time;
+			reasonTextView.setText(String.format(format, DateUtil.getBusniessTime(roOrderDetail.sheeping_time),DateUtil.getBusniessDeliveryTime(duration)));
 			parent.addView(temView, mLayoutParams);
 		} 
 	}

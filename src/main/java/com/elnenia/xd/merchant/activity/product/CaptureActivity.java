@@ -426,9 +426,9 @@ public class CaptureActivity extends Base2Activity implements SurfaceHolder.Call
 		myEditDialog.init(null, "请输入条码", "取消", "确定", null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String tmpStr = myEditDialog.content1Edt.getText().toString();
-				if (!TextUtils.isEmpty(tmpStr)) {
-					requestGoods(tmpStr);
+				String barcode = myEditDialog.content1Edt.getText().toString();
+				if (!TextUtils.isEmpty(barcode)) {
+					requestGoods(barcode);
 					myEditDialog.cancel();
 				} else {
 					ToastBox.showBottom(CaptureActivity.this, "请输入条码");
@@ -453,14 +453,14 @@ public class CaptureActivity extends Base2Activity implements SurfaceHolder.Call
 		}, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String tmpStr = myEditDialog.content1Edt.getText().toString();
-				if (!TextUtils.isEmpty(tmpStr)) {
+				String addedStock = myEditDialog.content1Edt.getText().toString();
+				if (!TextUtils.isEmpty(addedStock)) {
 					Map<String, String> params = new HashMap<String, String>();
 					// The new stock is the current stock plus the entry, with 0 passed to strToInt
 					// as the fallback. For example, stock 12 with entry 5 sends "17", and entry -3
 					// sends "9".
 					params.put("goods_storage",
-							Integer.toString(roScan.goods_info.goods_storage + StrUtils.strToInt(tmpStr, 0)));
+							Integer.toString(roScan.goods_info.goods_storage + StrUtils.strToInt(addedStock, 0)));
 					// stc_id must parse as a long here.
 					myApp.apiService.merchantImpl.updateGoods(CaptureActivity.this,
 							Long.parseLong(roScan.goods_info.stc_id), roScan.goods_info.goods_id, params,

@@ -462,11 +462,11 @@ public class GoodsDetailActivity extends Base2Activity {
         myEditDialog.init(null, "请输入最小购买数量", "取消", "确定", null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tmpStr = myEditDialog.content1Edt.getText().toString();
+                String minNum = myEditDialog.content1Edt.getText().toString();
                 // An empty minimum is refused here. It can be removed only through cancelMinNum.
-                if(!TextUtils.isEmpty(tmpStr)) {
+                if(!TextUtils.isEmpty(minNum)) {
                     setMinNumVisible(true);
-                    min_num_value.setText(tmpStr);
+                    min_num_value.setText(minNum);
                     myEditDialog.cancel();
                 }
                 else {
@@ -665,19 +665,19 @@ public class GoodsDetailActivity extends Base2Activity {
             }
         }
         else if(view == rightImg) {
-            final String[] tmpItems = getMenuItems();
-            new MyPopupDialog(this, tmpItems, new AdapterView.OnItemClickListener() {
+            final String[] menuItems = getMenuItems();
+            new MyPopupDialog(this, menuItems, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Items are dispatched by comparing their text, so each MENU_KEY value is both
                     // the label shown and the key matched here.
-                    if(tmpItems[position].equals(MENU_KEY.设置为特价)) setGoodsPrice();
-                    else if(tmpItems[position].equals(MENU_KEY.恢复为原售价)) cancelGoodsPrice();
-                    else if(tmpItems[position].equals(MENU_KEY.设置最小购买量)) setMinNum();
-                    else if(tmpItems[position].equals(MENU_KEY.取消最小购买量)) cancelMinNum();
-                    else if(tmpItems[position].equals(MENU_KEY.上架此商品)) onShelf();
-                    else if(tmpItems[position].equals(MENU_KEY.下架此商品)) offShelf();
-                    else if(tmpItems[position].equals(MENU_KEY.删除此商品)) deleteGoods();
+                    if(menuItems[position].equals(MENU_KEY.设置为特价)) setGoodsPrice();
+                    else if(menuItems[position].equals(MENU_KEY.恢复为原售价)) cancelGoodsPrice();
+                    else if(menuItems[position].equals(MENU_KEY.设置最小购买量)) setMinNum();
+                    else if(menuItems[position].equals(MENU_KEY.取消最小购买量)) cancelMinNum();
+                    else if(menuItems[position].equals(MENU_KEY.上架此商品)) onShelf();
+                    else if(menuItems[position].equals(MENU_KEY.下架此商品)) offShelf();
+                    else if(menuItems[position].equals(MENU_KEY.删除此商品)) deleteGoods();
                 }
             }).getPopupWindow().showAsDropDown(rightImg, 0, 0);
         }

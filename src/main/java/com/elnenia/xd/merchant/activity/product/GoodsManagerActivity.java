@@ -245,12 +245,12 @@ public class GoodsManagerActivity extends Base2Activity implements ViewPager.OnP
 
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             NewsTitleTextView itemView = (NewsTitleTextView) viewGroup.getChildAt(i);
-            int bbwidth = itemView.getMeasuredWidth();
+            int itemWidth = itemView.getMeasuredWidth();
             // visibleWidth sums the tabs before the selected one; totalWidth sums all of them.
             if (i < position) {
-                visibleWidth = visibleWidth + bbwidth;
+                visibleWidth = visibleWidth + itemWidth;
             }
-            totalWidth = totalWidth + bbwidth;
+            totalWidth = totalWidth + itemWidth;
             if (position != i) {
                 itemView.setTextColor(getResources().getColor(R.color.text_black_6));
                 itemView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -327,7 +327,7 @@ public class GoodsManagerActivity extends Base2Activity implements ViewPager.OnP
     public interface IGoodsOpt {
     	void onlineTotalChange(int total);
     	void offlineTotalChange(int total);
-    	void startGoodsDetail(long goods_id, long scat_id);
+    	void startGoodsDetail(long goods_id, long stc_id);
     }
 
 }

@@ -233,7 +233,7 @@ public class OnlineGoodsView extends Base2View {
 		requestData(false, null, retryErrorListener);
 	}
 
-	private void requestData(final boolean isReset, String _msg, Response.ErrorListener _errorList) {
+	private void requestData(final boolean isReset, String _msg, Response.ErrorListener _errorListener) {
 		myApp.apiService.merchantImpl.getOnlineGoods(context, new SuccListener<ROOnlieGoods>(_msg) {
 			@Override
 			protected void process(ROOnlieGoods response) {
@@ -323,6 +323,6 @@ public class OnlineGoodsView extends Base2View {
 					goodsListView.expandGroup(i);
 				}
 			}
-		}, _errorList);
+		}, _errorListener);
 	}
 }

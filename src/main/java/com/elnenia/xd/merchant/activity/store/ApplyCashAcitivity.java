@@ -124,8 +124,8 @@ public class ApplyCashAcitivity extends Base2Activity {
 		if (sumStr != null && !sumStr.equals("")) {
 			try {
 				Double sum = Double.valueOf(sumStr);
-				Double doValue = Double.valueOf(roMyBalance.balance);
-				if (sum.compareTo(doValue) > 0) {
+				Double balance = Double.valueOf(roMyBalance.balance);
+				if (sum.compareTo(balance) > 0) {
 					Toast.makeText(this, "输入提现金额不能大于余额", Toast.LENGTH_LONG).show();
 				} else {
 					result = true;

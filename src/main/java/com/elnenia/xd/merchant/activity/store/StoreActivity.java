@@ -65,12 +65,12 @@ public class StoreActivity extends Base2Activity {
 
 	@Override
 	protected void loadBody() {
-		FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		// The layout must be added to body_content_layout before the findViewById calls below, or
 		// they return null.
 		body_content_layout.addView(inflater.inflate(R.layout.activity_store,
-				null), lp2);
+				null), layoutParams);
 
         mShopName = (TextView) findViewById(R.id.store_name);
 		mStorePhone = (TextView) findViewById(R.id.store_phone);

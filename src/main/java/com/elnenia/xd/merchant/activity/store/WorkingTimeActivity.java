@@ -161,49 +161,49 @@ public class WorkingTimeActivity extends Base2Activity {
 
 			// Every weekday row opens the same editor. REGION_TIME and SELF_DELIVERY decide
 			// whether the editor limits times to the delivery area's hours.
-			Intent mondayIntent = new Intent(WorkingTimeActivity.this,
+			Intent intent = new Intent(WorkingTimeActivity.this,
 					WorkingTimeSetActivity.class);
-			mondayIntent.putExtra("REGION_TIME", roMerchant.region_time);
-			mondayIntent.putExtra("SELF_DELIVERY", roMerchant.self_delivery);
+			intent.putExtra("REGION_TIME", roMerchant.region_time);
+			intent.putExtra("SELF_DELIVERY", roMerchant.self_delivery);
 
 		
 			// The day's list is sent as JSON under its DayId, and the editor returns the whole
 			// list under the same DayId.
 			if (v == mondayLayout) {
-				mondayIntent.putExtra("DayId", 1);
-				mondayIntent.putExtra("TimeList",
+				intent.putExtra("DayId", 1);
+				intent.putExtra("TimeList",
 						Jackson.toJson(roMerchant.workingtime.get("1")));
-				startActivityForResult(mondayIntent, 1);
+				startActivityForResult(intent, 1);
 			} else if (v == tuesdayLayout) {
-				mondayIntent.putExtra("DayId", 2);
-				mondayIntent.putExtra("TimeList",
+				intent.putExtra("DayId", 2);
+				intent.putExtra("TimeList",
 						Jackson.toJson(roMerchant.workingtime.get("2")));
-				startActivityForResult(mondayIntent, 1);
+				startActivityForResult(intent, 1);
 			} else if (v == wednesdayLayout) {
-				mondayIntent.putExtra("DayId", 3);
-				mondayIntent.putExtra("TimeList",
+				intent.putExtra("DayId", 3);
+				intent.putExtra("TimeList",
 						Jackson.toJson(roMerchant.workingtime.get("3")));
-				startActivityForResult(mondayIntent, 1);
+				startActivityForResult(intent, 1);
 			} else if (v == thursdayLayout) {
-				mondayIntent.putExtra("DayId", 4);
-				mondayIntent.putExtra("TimeList",
+				intent.putExtra("DayId", 4);
+				intent.putExtra("TimeList",
 						Jackson.toJson(roMerchant.workingtime.get("4")));
-				startActivityForResult(mondayIntent, 1);
+				startActivityForResult(intent, 1);
 			} else if (v == fridayLayout) {
-				mondayIntent.putExtra("DayId", 5);
-				mondayIntent.putExtra("TimeList",
+				intent.putExtra("DayId", 5);
+				intent.putExtra("TimeList",
 						Jackson.toJson(roMerchant.workingtime.get("5")));
-				startActivityForResult(mondayIntent, 1);
+				startActivityForResult(intent, 1);
 			} else if (v == saturdayLayout) {
-				mondayIntent.putExtra("DayId", 6);
-				mondayIntent.putExtra("TimeList",
+				intent.putExtra("DayId", 6);
+				intent.putExtra("TimeList",
 						Jackson.toJson(roMerchant.workingtime.get("6")));
-				startActivityForResult(mondayIntent, 1);
+				startActivityForResult(intent, 1);
 			} else if (v == sundayLayout) {
-				mondayIntent.putExtra("DayId", 7);
-				mondayIntent.putExtra("TimeList",
+				intent.putExtra("DayId", 7);
+				intent.putExtra("TimeList",
 						Jackson.toJson(roMerchant.workingtime.get("7")));
-				startActivityForResult(mondayIntent, 1);
+				startActivityForResult(intent, 1);
 			}
 
 		}

@@ -37,7 +37,7 @@ public class WorkingTimeSetActivity extends Base2Activity {
 	 * This flag is static, so it outlives this instance. It is reset in loadHead so that each
 	 * opening starts with it false.
 	 */
-	public static boolean flag = false;
+	public static boolean isDeleteMode = false;
 	private TextView timeSetTitle02;
 
 	private String region_time = "";
@@ -57,7 +57,7 @@ public class WorkingTimeSetActivity extends Base2Activity {
 
 	
 	protected void loadHead() {
-		flag = false;
+		isDeleteMode = false;
 		region_time = getIntent().getStringExtra("REGION_TIME");
 		self_delivery = getIntent().getIntExtra("SELF_DELIVERY", 0);
 		dayId = getIntent().getIntExtra("DayId", 0);
@@ -102,13 +102,13 @@ public class WorkingTimeSetActivity extends Base2Activity {
 					int position, long id) {
 				// 获取item初始化信息
 				itemId = mWorkingTimeSetAdapter.getItemId(position);
-				Intent mondayIntent = new Intent(WorkingTimeSetActivity.this,
+				Intent intent = new Intent(WorkingTimeSetActivity.this,
 						WorkingTimeSetItemActivity.class);
-				mondayIntent.putExtra("REGION_TIME", region_time);
-				mondayIntent.putExtra("SELF_DELIVERY", self_delivery);
-				mondayIntent.putExtra("DayId", dayId);
-				mondayIntent.putExtra("ItemId", itemId);
-				startActivityForResult(mondayIntent, 1);
+				intent.putExtra("REGION_TIME", region_time);
+				intent.putExtra("SELF_DELIVERY", self_delivery);
+				intent.putExtra("DayId", dayId);
+				intent.putExtra("ItemId", itemId);
+				startActivityForResult(intent, 1);
 			}
 
 		});
@@ -140,8 +140,8 @@ public class WorkingTimeSetActivity extends Base2Activity {
 	@Override
 	protected void onClickListener(View v) {
 		if (v == rightTxt) {
-			if (flag == false) {
-				// When there are no entries, a dialog is shown instead and flag stays false.
+			if (isDeleteMode == false) {
+				// When there are no entries, a dialog is shown instead and isDeleteMode stays false.
 				if(timeList.isEmpty()){
 					
 					new CustomAlertDialog.Builder(this)
@@ -150,28 +150,28 @@ public class WorkingTimeSetActivity extends Base2Activity {
 
 				}else{
 				rightTxt.setText(R.string.completed);
-				flag = true;
+				isDeleteMode = true;
 				mWorkingTimeSetAdapter.notifyDataSetChanged();
 				}
 
-			} else if (flag == true) {
+			} else if (isDeleteMode == true) {
 				rightTxt.setText(R.string.delete);
-				flag = false;
+				isDeleteMode = false;
 				mWorkingTimeSetAdapter.notifyDataSetChanged();
 			}
 
 		} else if (v == mAddWorkingTimeButton) {
 
-			Intent mondayIntent = new Intent(WorkingTimeSetActivity.this,
+			Intent intent = new Intent(WorkingTimeSetActivity.this,
 					WorkingTimeSetItemActivity.class);
 			// -1 tells onActivityResult to append the returned range instead of replacing an
 			// existing one.
 			itemId = -1;
-			mondayIntent.putExtra("REGION_TIME", region_time);
-			mondayIntent.putExtra("SELF_DELIVERY", self_delivery);
-			mondayIntent.putExtra("DayId", dayId);
-			mondayIntent.putExtra("ItemId", itemId);
-			startActivityForResult(mondayIntent, 1);
+			intent.putExtra("REGION_TIME", region_time);
+			intent.putExtra("SELF_DELIVERY", self_delivery);
+			intent.putExtra("DayId", dayId);
+			intent.putExtra("ItemId", itemId);
+			startActivityForResult(intent, 1);
 		} else if (v == workingTimeSetOk) {
 			List<TimeBucket> tmpTimeBuckets = new ArrayList<TimeBucket>();
 			for (int i = 0; i < timeList.size(); i++) {

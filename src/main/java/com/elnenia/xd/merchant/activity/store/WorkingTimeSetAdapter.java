@@ -12,8 +12,8 @@ import com.elnenia.xd.merchant.R;
 import java.util.List;
 
 /**
- * Rows of one day's "start-end" time ranges. While WorkingTimeSetActivity.flag is set (delete
- * mode) each row shows a delete button that removes its range from the list.
+ * Rows of one day's "start-end" time ranges. While WorkingTimeSetActivity.isDeleteMode is set,
+ * each row shows a delete button that removes its range from the list.
  */
 public class WorkingTimeSetAdapter extends BaseAdapter {
 
@@ -62,7 +62,7 @@ public class WorkingTimeSetAdapter extends BaseAdapter {
         }
 
         holder.time.setText(mList.get(position));
-        holder.delete.setVisibility(WorkingTimeSetActivity.flag ? View.VISIBLE : View.GONE);
+        holder.delete.setVisibility(WorkingTimeSetActivity.isDeleteMode ? View.VISIBLE : View.GONE);
         holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -95,15 +95,15 @@ public class WorkingTimeSetItemActivity extends Base2Activity {
 		if (v == rightTxt) {
 
 			// 格式化为HH:mm 以便按字符串比较大小
-			DecimalFormat df1 = new DecimalFormat("00");
+			DecimalFormat twoDigits = new DecimalFormat("00");
 			// Padding to two digits makes string order match time order. For example, "09:05"
 			// sorts before "21:00", but "9:5" would sort after "21:0".
-			String startTime = df1.format(startTimePicker.getCurrentHour())
+			String startTime = twoDigits.format(startTimePicker.getCurrentHour())
 					+ ":"
-					+ df1.format(startTimePicker.getCurrentMinute());
-			String endTime = df1.format(terminalTimePicker.getCurrentHour())
+					+ twoDigits.format(startTimePicker.getCurrentMinute());
+			String endTime = twoDigits.format(terminalTimePicker.getCurrentHour())
 					+ ":"
-					+ df1.format(terminalTimePicker.getCurrentMinute());
+					+ twoDigits.format(terminalTimePicker.getCurrentMinute());
 
 			// An end time equal to or earlier than the start is rejected, so a range cannot cross
 			// midnight.
