@@ -31,6 +31,7 @@ import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.Base2Activity;
 import com.elnenia.xd.merchant.print.PrintManager;
 import com.elnenia.xd.merchant.print.PrintMsgEvent;
+import com.elnenia.xd.merchant.print.PrinterMsgType;
 import com.ypy.eventbus.EventBus;
 import com.elnenia.xd.merchant.ui.dialog.CustomAlertDialog;
 import com.elnenia.xd.merchant.ui.dialog.CustomPopupDialog;
@@ -96,9 +97,9 @@ public class OrderDetailActivity extends Base2Activity {
      * @param event
      */
     public void onEventMainThread(PrintMsgEvent event) {
-        // Only type 2 messages are shown; all other event types are ignored here.
+        // Only MESSAGE_TOAST messages are shown; all other event types are ignored here.
         switch (event.type) {
-            case 2:
+            case PrinterMsgType.MESSAGE_TOAST:
                 Toast.makeText(this, event.msg, Toast.LENGTH_LONG).show();
                 break;
         }
@@ -263,17 +264,17 @@ public class OrderDetailActivity extends Base2Activity {
 
     @Override
     protected void onBackFinish() {
-        // Sends 0 (RESULT_CANCELED); super.onBackPressed goes to the parent, not to the override
+        // Sends RESULT_CANCELED; super.onBackPressed goes to the parent, not to the override
         // below.
         if (mResultReceiver != null)
-            mResultReceiver.send(0, null);
+            mResultReceiver.send(Activity.RESULT_CANCELED, null);
         super.onBackPressed();
     }
 
     @Override
     public void onBackPressed() {
         if (mResultReceiver != null)
-            mResultReceiver.send(0, null);
+            mResultReceiver.send(Activity.RESULT_CANCELED, null);
         finish();
     }
 

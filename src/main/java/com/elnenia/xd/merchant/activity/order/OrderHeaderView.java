@@ -1,6 +1,7 @@
 package com.elnenia.xd.merchant.activity.order;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,8 +44,8 @@ public class OrderHeaderView {
 		mOrderPreImageView = (ImageView) view.findViewById(R.id.order_item_pre);
 		mOrderOnlinePay = (TextView) view.findViewById(R.id.order_item_online_pay);
 		arrowImg = (ImageView) view.findViewById(R.id.order_item_arrow_right);
-		// 8 is Paint.UNDERLINE_TEXT_FLAG, so the phone number is drawn underlined; setFlags
-		// replaces the whole flag set rather than adding to it.
-		mOrderPhoneTextView.getPaint().setFlags(8);
+		// The phone number is drawn underlined; setFlags replaces the whole flag set rather than
+		// adding to it.
+		mOrderPhoneTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 	}
 }

@@ -236,7 +236,7 @@ public class CateActivity extends Base2Activity {
 		controller.setDragHandleId(R.id.cate_drag_img);
 		controller.setRemoveEnabled(false);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(0);
+		controller.setDragInitMode(DragSortController.ON_DOWN);
 		return controller;
 	}
 

@@ -31,6 +31,7 @@ import com.elnenia.business.api.bean.ROGoodsDetail;
 import com.elnenia.business.api.bean.ROScan;
 import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.Base2Activity;
+import com.elnenia.xd.merchant.activity.ConstKey;
 import com.elnenia.xd.merchant.ui.dialog.CustomPopupDialog;
 import com.elnenia.xd.merchant.ui.dialog.MyDialog;
 import com.elnenia.xd.merchant.ui.dialog.MyDialog2;
@@ -138,13 +139,13 @@ public class GoodsDetailActivity extends Base2Activity {
     
     @Override
     protected void onBackFinish() {
-        sendResultReceiver(1);
+        sendResultReceiver(ConstKey.ResultCode.GOODS_UPDATE);
         finish();
     }
     
     @Override
     public void onBackPressed() {
-        sendResultReceiver(1);
+        sendResultReceiver(ConstKey.ResultCode.GOODS_UPDATE);
         super.onBackPressed();
     }
 
@@ -548,7 +549,7 @@ public class GoodsDetailActivity extends Base2Activity {
                             // Code 3 tells the caller the product is gone. The screen closes right
                             // away.
                             hasChange = true;
-                            sendResultReceiver(3);
+                            sendResultReceiver(ConstKey.ResultCode.GOODS_DELETE);
                             finish();
                         }
                 }, tipErrorListener);
@@ -617,7 +618,7 @@ public class GoodsDetailActivity extends Base2Activity {
                                     public void onClick(View v) {
                                         myDialog.cancel();
                                         hasChange = true;
-                                        sendResultReceiver(1);
+                                        sendResultReceiver(ConstKey.ResultCode.GOODS_UPDATE);
                                         finish();
                                     }
                                 });
@@ -625,7 +626,7 @@ public class GoodsDetailActivity extends Base2Activity {
                             }
                             else {
                                 hasChange = true;
-                                sendResultReceiver(1);
+                                sendResultReceiver(ConstKey.ResultCode.GOODS_UPDATE);
                                 finish();
                             }
                         }
@@ -647,7 +648,7 @@ public class GoodsDetailActivity extends Base2Activity {
                                         // product.
                                         myDialog.cancel();
                                         hasChange = true;
-                                        sendResultReceiver(2);
+                                        sendResultReceiver(ConstKey.ResultCode.GOODS_ADD);
                                         finish();
                                     }
                                 });
@@ -655,7 +656,7 @@ public class GoodsDetailActivity extends Base2Activity {
                             }
                             else {
                                 hasChange = true;
-                                sendResultReceiver(2);
+                                sendResultReceiver(ConstKey.ResultCode.GOODS_ADD);
                                 finish();
                             }
                         }

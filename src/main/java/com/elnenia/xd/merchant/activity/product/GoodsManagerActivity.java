@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.Base2Activity;
+import com.elnenia.xd.merchant.activity.ConstKey;
 import com.elnenia.xd.merchant.activity.view.NewsTitleTextView;
 import com.elnenia.xd.merchant.ui.dialog.CustomPopupDialog;
 import com.ixmenix.utils.LogUtils;
@@ -51,18 +52,18 @@ public class GoodsManagerActivity extends Base2Activity implements ViewPager.OnP
     ResultReceiver resultReceiver = new ResultReceiver(null) {
     	@Override
     	protected void onReceiveResult(int resultCode, Bundle resultData) {
-         	if(resultCode == 2){
+         	if(resultCode == ConstKey.ResultCode.GOODS_ADD){
          		LogUtils.d("GOODS_ADD");
              	viewPager.setCurrentItem(1); // 跳转到待上架页面
              	offlineGoodsView.requestData(); // 刷新待上架商品
-         	} else if(resultCode == 3){
+         	} else if(resultCode == ConstKey.ResultCode.GOODS_DELETE){
          		LogUtils.d("GOODS_DELETE");
          		if(viewPager.getCurrentItem()==0) {
          			onlineGoodsView.refreshData();
          		} else if(viewPager.getCurrentItem()==1) {
              		offlineGoodsView.requestData();
          		}
-         	} else if(resultCode == 1){
+         	} else if(resultCode == ConstKey.ResultCode.GOODS_UPDATE){
          		LogUtils.d("GOODS_UPDATE");
          		if(resultData!=null) {
          			long goods_state = resultData.getLong("GOODS_STATE");

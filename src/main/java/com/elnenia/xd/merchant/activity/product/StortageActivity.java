@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.elnenia.business.api.bean.ROGoodsList;
 import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.Base2Activity;
+import com.elnenia.xd.merchant.activity.ConstKey;
 import com.elnenia.xd.merchant.ui.XListView;
 
 /**
@@ -137,9 +138,9 @@ public class StortageActivity extends Base2Activity {
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // Only result codes 1, 2 and 3 trigger a full reload from page 1. Other codes are
             // ignored.
-            if (resultCode == 2 ||
-                    resultCode == 3 ||
-                    resultCode == 1) {
+            if (resultCode == ConstKey.ResultCode.GOODS_ADD ||
+                    resultCode == ConstKey.ResultCode.GOODS_DELETE ||
+                    resultCode == ConstKey.ResultCode.GOODS_UPDATE) {
                 requestData();
             }
         }

@@ -129,7 +129,7 @@ public class DayIncomeAdapter extends BaseAdapter {
 				if (orderIncome.order_id != 0) {
 					Intent intent = new Intent(mContext, OrderDetailActivity.class);
 					intent.putExtra("ORDER_ID", orderIncome.order_id);
-					intent.putExtra("order_item_from", 1);
+					intent.putExtra(OrderDetailActivity.ORDER_ITEM_FROM_EXTRA, OrderDetailActivity.ORDER_ITEM_FROM_TURNOVER);
 					mContext.startActivity(intent);
 				}
 			}

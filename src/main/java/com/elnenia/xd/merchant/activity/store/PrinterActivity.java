@@ -17,6 +17,7 @@ import com.elnenia.xd.merchant.bt.BluetoothActivity;
 import com.elnenia.xd.merchant.bt.BtUtil;
 import com.elnenia.xd.merchant.print.PrintManager;
 import com.elnenia.xd.merchant.print.PrintMsgEvent;
+import com.elnenia.xd.merchant.print.PrinterMsgType;
 import com.elnenia.xd.merchant.ui.ToggleButton;
 import com.elnenia.xd.merchant.ui.dialog.CustomAlertDialog;
 
@@ -303,11 +304,11 @@ public class PrinterActivity extends BluetoothActivity {
 
 	/**
 	 * EventBus calls this method on the main thread because of its name, which lets it show a
-	 * Toast. Every event is logged, but only type 1 is shown.
+	 * Toast. Every event is logged, but only MESSAGE_STATE_CHANGE is shown.
 	 */
 	public void onEventMainThread(PrintMsgEvent msgEvent) {
 		Log.i("printer", "event");
-		if (msgEvent.type == 1) {
+		if (msgEvent.type == PrinterMsgType.MESSAGE_STATE_CHANGE) {
 			showToast(msgEvent.msg);
 		}
 

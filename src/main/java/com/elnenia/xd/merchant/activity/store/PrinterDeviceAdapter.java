@@ -116,9 +116,8 @@ public class PrinterDeviceAdapter extends BaseAdapter {
         holder.bond = (TextView) convertView.findViewById(R.id.btn_adapter_bt_has_bond);
         holder.loading = (ProgressBar) convertView.findViewById(R.id.printer_progress);
 
-        // 11 is BluetoothDevice.BOND_BONDING. While pairing is in progress, the spinner replaces
-        // the button.
-        if (getItem(position).getBondState() == 11) {
+        // While pairing is in progress, the spinner replaces the button.
+        if (getItem(position).getBondState() == BluetoothDevice.BOND_BONDING) {
             holder.loading.setVisibility(View.VISIBLE);
             holder.bond.setVisibility(View.GONE);
         } else {
@@ -136,7 +135,7 @@ public class PrinterDeviceAdapter extends BaseAdapter {
         dAddress = TextUtils.isEmpty(dAddress) ? "未知地址" : dAddress;
 
         // 如果已经绑定好了,修改字体显示
-        if (bluetoothDevice.getBondState() == 12) {
+        if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
             // The row shows "断开" only when it is both bonded and the saved default printer. Every
             // other row shows "连接".
             if (dAddress.equals(PrintUtil.getDefaultBluethoothDeviceAddress(mContext))) {
@@ -179,16 +178,16 @@ public class PrinterDeviceAdapter extends BaseAdapter {
                             PrintUtil.setDefaultBluetoothDeviceAddress(mContext, btd.getAddress());
                             PrintUtil.setDefaultBluetoothDeviceName(mContext, btd.getName());
 
-                            // When the device is already bonded (12), the only step needed is a
+                            // When the device is already bonded, the only step needed is a
                             // redraw with the new default.
-                            if (btd.getBondState() == 12) {
+                            if (btd.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 notifyDataSetChanged();
                             } else {
                                 // 通过反射调用 createBond 发起配对
                                 Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
                                 createBondMethod.invoke(btd);
                                 // The spinner stays visible until a later redraw sees a bond state
-                                // other than 11.
+                                // other than BOND_BONDING.
                                 tmpHolder.loading.setVisibility(View.VISIBLE);
                                 tmpHolder.bond.setVisibility(View.GONE);
                                 }

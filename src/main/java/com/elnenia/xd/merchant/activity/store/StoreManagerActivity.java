@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.elnenia.business.api.bean.ROMerchant;
 import com.elnenia.xd.merchant.R;
+import com.elnenia.xd.merchant.activity.ConstKey;
 import com.elnenia.xd.merchant.activity.Base2Activity;
 import com.elnenia.xd.merchant.ui.dialog.CustomPopupDialog;
 import com.ixmenix.net.ROResp;
@@ -157,13 +158,13 @@ public class StoreManagerActivity extends Base2Activity {
 		} else if (view == TimeItem.view) {
 			Intent intent = new Intent(this, WorkingTimeActivity.class);
 			// The working time and area screens get the whole merchant as JSON. The notice screen
-			// gets only the text and returns the edited text under request code 100.
+			// gets only the text and returns the edited text under request code MODIFY_NOTICE.
 			intent.putExtra("JSON_DATA", Jackson.toJson(roMerchant));
 			startActivity(intent);
 		} else if (view == NoticeItem.view) {
 			Intent intent = new Intent(this, NoticesActivity.class);
 			intent.putExtra("NOTICE", roMerchant.store_notice);
-			startActivityForResult(intent, 100);
+			startActivityForResult(intent, ConstKey.RequestKey.MODIFY_NOTICE);
 		} else if (view == AreaItem.view) {
 			Intent intent = new Intent(this, DeliveryActivity.class);
 			intent.putExtra("JSON_DATA", Jackson.toJson(roMerchant));
@@ -228,12 +229,12 @@ public class StoreManagerActivity extends Base2Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a returned Intent updates the notice. Request code 100 must match the one used when
+		// Only a returned Intent updates the notice. Request code MODIFY_NOTICE must match the one used when
 		// opening NoticesActivity.
 		if(data!=null) {
 			String notice = data.getStringExtra("NOTICE");
 			switch(requestCode) {
-			case 100:
+			case ConstKey.RequestKey.MODIFY_NOTICE:
 				roMerchant.store_notice = notice;
 				NoticeItem.valueTxt.setText(roMerchant.store_notice);
 				break;
