@@ -69,7 +69,6 @@ public class HomeActivity extends Base2Activity { // 首页
             public void handleMessage(Message msg) {
 
                 int type = msg.getData().getInt("type");
-                msg.getData().getString("content");
 
                 // 推送类型 1 或 3 时刷新首页数据
                 if (type == 3 || type == 1) {

@@ -125,7 +125,6 @@ public class CaptureActivity extends Base2Activity implements SurfaceHolder.Call
 
 	@Override
 	protected void loadBody() {
-		getIntent();
 		Parcelable objResultReceiver = getIntent().getParcelableExtra("result_receiver");
 		if (objResultReceiver != null) {
 			resultReceiver = (ResultReceiver) objResultReceiver;

@@ -54,7 +54,7 @@ public class CateActivity extends Base2Activity {
 		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(cate_list_json)) {
 			isTopCate = false;
 			this.loadTitle(title, true);
-			cateList = (List<Cate>) Jackson.toList(cate_list_json, Cate.class);
+			cateList = Jackson.toList(cate_list_json, Cate.class);
 		} else {
 			this.loadTitle("一级分类", true);
 		}

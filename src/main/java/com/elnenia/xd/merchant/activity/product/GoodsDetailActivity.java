@@ -199,15 +199,15 @@ public class GoodsDetailActivity extends Base2Activity {
         storage_value = (EditText)findViewById(R.id.storage_value);
         weight_value = (EditText)findViewById(R.id.weight_value);
         
-        price_line = (View)findViewById(R.id.price_line);
+        price_line = findViewById(R.id.price_line);
         price_layout = (LinearLayout)findViewById(R.id.price_layout);
         price_value = (EditText)findViewById(R.id.price_value);
         
-        min_num_line = (View)findViewById(R.id.min_num_line);
+        min_num_line = findViewById(R.id.min_num_line);
         min_num_layout = (LinearLayout)findViewById(R.id.min_num_layout);
         min_num_value = (EditText)findViewById(R.id.min_num_value);
         
-        max_num_line = (View)findViewById(R.id.max_num_line);
+        max_num_line = findViewById(R.id.max_num_line);
         max_num_layout = (LinearLayout)findViewById(R.id.max_num_layout);
         max_num_value = (EditText)findViewById(R.id.max_num_value);
         

@@ -77,8 +77,7 @@ public class OnlineGoodsAdapter extends BaseExpandableListAdapter implements Exp
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		// Every group's goods_list must be non-null, because the size is read without a check.
-		int count = dataList.get(groupPosition).goods_list.size();
-		return count;
+		return dataList.get(groupPosition).goods_list.size();
 	}
 
 	@Override

@@ -85,13 +85,13 @@ public class DayIncomeAdapter extends BaseAdapter {
 			holder.status = (TextView) convertView.findViewById(R.id.dayincome_item_status);
 			holder.money = (TextView) convertView.findViewById(R.id.dayincome_item_money);
 			holder.order_amount = (TextView) convertView.findViewById(R.id.dayincome_item_order_amount);
-			holder.line1 = (View) convertView.findViewById(R.id.dayincome_item_line1);
-			holder.line2 = (View) convertView.findViewById(R.id.dayincome_item_line2);
+			holder.line1 = convertView.findViewById(R.id.dayincome_item_line1);
+			holder.line2 = convertView.findViewById(R.id.dayincome_item_line2);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewItem) convertView.getTag();
 		}
-		final OrderIncome orderIncome = (OrderIncome) this.mList.get(position);
+		final OrderIncome orderIncome = this.mList.get(position);
 		holder.sn.setText(orderIncome.order_sn);
 		holder.time.setText(orderIncome.finish_time);
 

@@ -80,13 +80,13 @@ public class DrawRecordAdapter extends BaseAdapter {
 			holder.time = (TextView) convertView.findViewById(R.id.drawrecord_item_time);
 			holder.status = (TextView) convertView.findViewById(R.id.drawrecord_item_status);
 			holder.money = (TextView) convertView.findViewById(R.id.drawrecord_item_money);
-			holder.line1 = (View) convertView.findViewById(R.id.drawrecord_item_line1);
-			holder.line2 = (View) convertView.findViewById(R.id.drawrecord_item_line2);
+			holder.line1 = convertView.findViewById(R.id.drawrecord_item_line1);
+			holder.line2 = convertView.findViewById(R.id.drawrecord_item_line2);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewItem) convertView.getTag();
 		}
-		final DrawRecord drawRecord = (DrawRecord) this.mList.get(position);
+		final DrawRecord drawRecord = this.mList.get(position);
 		holder.date.setText(drawRecord.date);
 		holder.time.setText(drawRecord.time);
 		// The status text comes straight from the server. The state code only picks the colour: 0

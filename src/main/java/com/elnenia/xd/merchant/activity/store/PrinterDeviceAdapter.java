@@ -154,14 +154,13 @@ public class PrinterDeviceAdapter extends BaseAdapter {
         }
 
         //添加连接事件
-        final int pos = position;
-        // The listener is reset on every bind, so pos and tmpHolder always refer to the row
+        // The listener is reset on every bind, so position and tmpHolder always refer to the row
         // currently shown.
         final ViewHolder tmpHolder = holder;
         holder.bond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BluetoothDevice btd = getItem(pos);
+                BluetoothDevice btd = getItem(position);
                 if (btd != null) {
                     BluetoothAdapter adp = BluetoothAdapter.getDefaultAdapter(); //得到BluetoothAdapter
                     try {

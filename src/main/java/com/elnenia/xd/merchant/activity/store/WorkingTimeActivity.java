@@ -222,7 +222,7 @@ public class WorkingTimeActivity extends Base2Activity {
 			// The returned list replaces the day's entry outright, and then all seven rows are
 			// redrawn.
 			roMerchant.workingtime.put(Integer.toString(resultId),
-					(List) Jackson.toList(timeSet,
+					Jackson.toList(timeSet,
 							TimeBucket.class));
 			initLayout();
 			break;

@@ -61,7 +61,7 @@ public class WorkingTimeSetActivity extends Base2Activity {
 		region_time = getIntent().getStringExtra("REGION_TIME");
 		self_delivery = getIntent().getIntExtra("SELF_DELIVERY", 0);
 		dayId = getIntent().getIntExtra("DayId", 0);
-		timeBuckets = (List) Jackson.toList(
+		timeBuckets = Jackson.toList(
 				getIntent().getStringExtra("TimeList"), TimeBucket.class);
 		titles = getResources().getStringArray(R.array.work_time_week_name);
 		// DayId must be 1 to 7, because the week-name array is indexed from 0.
