@@ -78,7 +78,7 @@ public abstract class Base2View implements View.OnClickListener {
         content_layout = (SwipeRefreshLayout) view.findViewById(R.id.base_view_content);
         if (canPullRefresh) {
             content_layout.setEnabled(true);
-            content_layout.setColorSchemeColors(-16741138);
+            content_layout.setColorSchemeColors(0xff008cee);
             content_layout.setSize(SwipeRefreshLayout.LARGE);
             content_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
