@@ -159,8 +159,8 @@ public class ComponentsTest extends AppTestBase {
 
     @Test
     public void durationShowsHoursAndMinutes() {
-        assertEquals("01时22分", DateUtil.getHHMMChineseFormmat(4920));
-        assertEquals("22分", DateUtil.getHHMMChineseFormmat(1320));
+        assertEquals("01时22分", DateUtil.getHHMMChineseFormat(4920));
+        assertEquals("22分", DateUtil.getHHMMChineseFormat(1320));
     }
 
     @Test

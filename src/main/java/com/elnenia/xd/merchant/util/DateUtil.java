@@ -23,7 +23,7 @@ public class DateUtil {
 	/**
 	 * 时、分
 	 */
-	public static String getHHMMFormmat(long unix){
+	public static String getHHMMFormat(long unix){
 		Date date = new Date(unix * 1000);
 		return sDateHHMMChineseFormat.format(date);
 	}
@@ -31,7 +31,7 @@ public class DateUtil {
 	/**
 	 * 时长：满一小时显示“时、分”，否则显示“分”
 	 */
-	public static String getHHMMChineseFormmat(long unix){
+	public static String getHHMMChineseFormat(long unix){
 		if(unix >= ONE_HOUR_UNIX_LONG) {
 			return String.format("%02d时%02d分", unix / ONE_HOUR_UNIX_LONG, unix / 60 % 60);
 		} else {
@@ -42,7 +42,7 @@ public class DateUtil {
 	/**
 	 * 分
 	 */
-	public static String getMMChineseFormmat(long unix){
+	public static String getMMChineseFormat(long unix){
 		Date date = new Date(unix * 1000);
 		return sDateMMChineseFormat.format(date);
 	}
@@ -50,7 +50,7 @@ public class DateUtil {
 	/**
 	 * 如果是今天显示“今天时：分”，否则显示"11-11 时:分"
 	 */
-	public static String getBusniessTime(long unix) {
+	public static String getBusinessTime(long unix) {
 		Date date = new Date(unix * 1000);
 		// Compares the yyyy-MM-dd strings of both instants, so "today" means the same calendar day
 		// in the default zone, not the last 24 hours.
@@ -64,7 +64,7 @@ public class DateUtil {
 	/**
 	 * 配送-时间显示格式：1时22分
 	 */
-	public static String getBusniessDeliveryTime(long unix) {
+	public static String getBusinessDeliveryTime(long unix) {
 		// Treats the input as a duration, not a timestamp. For example, 4920 s gives 82 minutes,
 		// which is hours 1 and minute 22, so "1时22分". Under 3600 s only minutes are shown, and 59
 		// s gives "0分".

@@ -365,7 +365,7 @@ public class OrderDetailActivity extends Base2Activity {
         orderHeaderView.mNameTextView.setText(roOrderDetail.reciver_name);
         orderHeaderView.mOrderPhoneTextView.setText(roOrderDetail.reciver_phone);
         orderHeaderView.mOrderAddressTextView.setText(roOrderDetail.reciver_address);
-        String orderTime = DateUtil.getBusniessTime(roOrderDetail.create_at);
+        String orderTime = DateUtil.getBusinessTime(roOrderDetail.create_at);
         orderHeaderView.mOrderTimeTextView.setText(orderTime);
         orderHeaderView.mOrderSexTextView.setText(roOrderDetail.reciver_sex);
 
@@ -430,7 +430,7 @@ public class OrderDetailActivity extends Base2Activity {
         OrderContentView preTimeView = new OrderContentView(this);
         mContentsLayout.addView(preTimeView.view);
         preTimeView.nameTV.setText("期望送达时间：");
-        String expect_shipping_time = DateUtil.getBusniessTime(roOrderDetail.expect_shipping_time);
+        String expect_shipping_time = DateUtil.getBusinessTime(roOrderDetail.expect_shipping_time);
         preTimeView.valueTV.setText(expect_shipping_time);
 
         // The remark row is added only for a non-null, non-empty message.

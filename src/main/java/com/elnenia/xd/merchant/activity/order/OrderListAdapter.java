@@ -132,12 +132,12 @@ public class OrderListAdapter extends BaseAdapter {
 		viewHolder.orderNumberTextView.setText("#" + item.order_sequence);
 		viewHolder.orderAddressTextView.setText(item.reciver_address);
 		viewHolder.orderTimeTextView.setText("下单时间："
-				+ DateUtil.getBusniessTime(item.add_time));
+				+ DateUtil.getBusinessTime(item.add_time));
 		viewHolder.orderSexTextView.setText(item.reciver_sex);
 		if ("1".equals(item.is_reserve_order)) {
 			viewHolder.orderPreImageView.setVisibility(View.VISIBLE);
 			viewHolder.orderExpectDeliveryTimeTextView
-					.setText(DateUtil.getBusniessTime(item.expect_shipping_time)
+					.setText(DateUtil.getBusinessTime(item.expect_shipping_time)
 							+ "送达");
 		} else {
 			viewHolder.orderPreImageView.setVisibility(View.GONE);

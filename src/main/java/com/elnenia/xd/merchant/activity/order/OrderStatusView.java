@@ -114,7 +114,7 @@ public class OrderStatusView {
 			// Despite its name, this holds the raw difference of the two timestamps in their own
 			// unit; for example, 1500 - 900 gives 600, which DateUtil formats.
 			long hour = roOrderDetail.sheeping_time-roOrderDetail.add_time;
-			reasonTextView.setText(String.format(formmat, DateUtil.getBusniessTime(roOrderDetail.sheeping_time),DateUtil.getBusniessDeliveryTime(hour)));
+			reasonTextView.setText(String.format(formmat, DateUtil.getBusinessTime(roOrderDetail.sheeping_time),DateUtil.getBusinessDeliveryTime(hour)));
 			parent.addView(temView, mLayoutParams);
 		} 
 	}
