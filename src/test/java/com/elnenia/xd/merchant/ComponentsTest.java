@@ -177,7 +177,7 @@ public class ComponentsTest extends AppTestBase {
         assertEquals("正在提交", ((TextView) second.findViewById(R.id.tipTextView)).getText().toString());
         assertFalse(shadowOf(second).isCancelable());
 
-        LoadingDialogUtil.dissMissLoadingDialog();
+        LoadingDialogUtil.dismissLoadingDialog();
         assertFalse(second.isShowing());
     }
 

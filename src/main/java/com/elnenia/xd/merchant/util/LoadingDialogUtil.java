@@ -24,12 +24,12 @@ public class LoadingDialogUtil {
 		mLoadingDialog = new LoadingDialog(context);
         mLoadingDialog.setTitle(msg);
         // Not cancelable, so the back key cannot close it. Callers must close it with
-        // dissMissLoadingDialog.
+        // dismissLoadingDialog.
         mLoadingDialog.setCancelable(false);
         mLoadingDialog.show();
 	}
 	
-	public static void dissMissLoadingDialog() {
+	public static void dismissLoadingDialog() {
 		if(mLoadingDialog != null){
 			mLoadingDialog.dismiss();
 			mLoadingDialog = null;
