@@ -22,7 +22,7 @@ public class BtController {
 				context.startActivityForResult(enableBtIntent, 100);
 			} else {
 				//蓝牙已开启，读取默认打印机
-				String bluetoothDeviceAddress = PrintUtil.getDefaultBluethoothDeviceAddress(context.getApplicationContext());
+				String bluetoothDeviceAddress = PrintUtil.getDefaultBluetoothDeviceAddress(context.getApplicationContext());
 				if(TextUtils.isEmpty(bluetoothDeviceAddress) == false){
 					//记录默认打印机
 					String name = PrintUtil.getDefaultBluetoothDeviceName(context.getApplicationContext());

@@ -102,7 +102,7 @@ public class PrintQueue {
             return;
         }
         try {
-            OutputStream out = connect(adapter, PrintUtil.getDefaultBluethoothDeviceAddress(mContext));
+            OutputStream out = connect(adapter, PrintUtil.getDefaultBluetoothDeviceAddress(mContext));
             for (byte[] block : blocks) {
                 if (block != null) {
                     out.write(block);

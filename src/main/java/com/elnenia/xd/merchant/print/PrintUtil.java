@@ -22,7 +22,7 @@ public class PrintUtil {
         return context.getSharedPreferences(PRINTER_FILE, Context.MODE_PRIVATE);
     }
 
-    public static String getDefaultBluethoothDeviceAddress(Context context) {
+    public static String getDefaultBluetoothDeviceAddress(Context context) {
         return getPreferences(context).getString(KEY_DEVICE_ADDRESS, "");
     }
 
@@ -45,7 +45,7 @@ public class PrintUtil {
         if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             return false;
         }
-        String address = getDefaultBluethoothDeviceAddress(context);
+        String address = getDefaultBluetoothDeviceAddress(context);
         if (TextUtils.isEmpty(address)) {
             return false;
         }

@@ -139,7 +139,7 @@ public class PrinterDeviceAdapter extends BaseAdapter {
         if (bluetoothDevice.getBondState() == 12) {
             // The row shows "断开" only when it is both bonded and the saved default printer. Every
             // other row shows "连接".
-            if (dAddress.equals(PrintUtil.getDefaultBluethoothDeviceAddress(mContext))) {
+            if (dAddress.equals(PrintUtil.getDefaultBluetoothDeviceAddress(mContext))) {
                 holder.bond.setText("断开");
                 holder.bond.setBackgroundResource(R.drawable.btn_printer_connected);
                 holder.bond.setTextColor(mContext.getResources().getColor(R.color.printer_connected));
@@ -169,7 +169,7 @@ public class PrinterDeviceAdapter extends BaseAdapter {
                         // 连接前先停止搜索设备
                         BtUtil.cancelDiscovery(adp);
                         // Tapping the saved default device unselects it rather than reconnecting.
-                        if (btd.getAddress().equals(PrintUtil.getDefaultBluethoothDeviceAddress(mContext))) {
+                        if (btd.getAddress().equals(PrintUtil.getDefaultBluetoothDeviceAddress(mContext))) {
                             // 当前选中的设备是链接过的设备 则断开连接
                             PrintUtil.setDefaultBluetoothDeviceAddress(mContext, "empty");
                             PrintQueue.getQueue(mContext).disconnect();
