@@ -25,7 +25,7 @@ public class LogUtils {
     /**
      * Each day goes to its own file, named yyyy-MM-dd.txt, under this path.
      */
-    public static String LOG_FILE_PAHT = "zhima/delivery_pro/log";
+    public static String LOG_FILE_PATH = "zhima/delivery_pro/log";
 
     /**
      * 普通DEBUG信息
@@ -38,7 +38,7 @@ public class LogUtils {
         if (IsOpenLog) {
             Log.d(tag, string);
             if (IsOpenLogFile) {
-                writFile(string);
+                writeFile(string);
             }
         }
     }
@@ -63,7 +63,7 @@ public class LogUtils {
         if (IsOpenLog) {
             Log.e(tag, e);
             if (IsOpenLogFile) {
-                writFile(e);
+                writeFile(e);
             }
         }
     }
@@ -83,7 +83,7 @@ public class LogUtils {
      *
      * @param content 内容
      */
-    private static void writFile(String content) {
+    private static void writeFile(String content) {
         if (IsOpenLogFile) {
 
             Date date = new Date();
@@ -96,7 +96,7 @@ public class LogUtils {
                     .append("\n");
             buf.append(content).append("\n");
 
-            String filename = new StringBuffer(LOG_FILE_PAHT).append("/").append(new SimpleDateFormat("yyyy-MM-dd").format(date)).append(".txt").toString();
+            String filename = new StringBuffer(LOG_FILE_PATH).append("/").append(new SimpleDateFormat("yyyy-MM-dd").format(date)).append(".txt").toString();
 
             FileUtils.write(filename, buf.toString(), true);
 

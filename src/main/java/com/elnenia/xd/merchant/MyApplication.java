@@ -40,7 +40,7 @@ public class MyApplication extends Application {
 		// 初始化日志内容
 		LogUtils.IsOpenLog = true;
 		LogUtils.IsOpenLogFile = f;
-		LogUtils.LOG_FILE_PAHT = "zhimaxd/merchant/log";
+		LogUtils.LOG_FILE_PATH = "zhimaxd/merchant/log";
 
 		// 向Url中添加的通用参数
 		DisplayMetrics dm = getResources().getDisplayMetrics();

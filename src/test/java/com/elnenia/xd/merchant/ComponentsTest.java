@@ -247,10 +247,10 @@ public class ComponentsTest extends AppTestBase {
     @Test
     public void logFileGetsEachLineInTheDaysFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LogUtils.IsOpenLogFile = true; // the app turns IsOpenLog on and sets LOG_FILE_PAHT
+        LogUtils.IsOpenLogFile = true; // the app turns IsOpenLog on and sets LOG_FILE_PATH
         LogUtils.d("first line");
         LogUtils.e("tag", "second line");
-        File file = new File(Environment.getExternalStorageDirectory(), LogUtils.LOG_FILE_PAHT + "/"
+        File file = new File(Environment.getExternalStorageDirectory(), LogUtils.LOG_FILE_PATH + "/"
                 + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(text, text.matches("(?s)\n[-0-9 :]{19}\nfirst line\n\n[-0-9 :]{19}\nsecond line\n"));
