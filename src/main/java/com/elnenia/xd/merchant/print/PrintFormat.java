@@ -30,7 +30,7 @@ public class PrintFormat {
 
     public static final int ITEM_SIZE_NORMAL_BOLD = 2;   //普通加粗
 
-    public static final int ITEM_SIZE_SCALE_HEIHGT = 3;   //高度加倍
+    public static final int ITEM_SIZE_SCALE_HEIGHT = 3;   //高度加倍
 
     public static final int ITEM_SIZE_BIG = 4;   //大号
 
@@ -122,7 +122,7 @@ public class PrintFormat {
             case ITEM_SIZE_NORMAL:
                 result = GPrinterCommand.text_normal_size;
                 break;
-            case ITEM_SIZE_SCALE_HEIHGT:
+            case ITEM_SIZE_SCALE_HEIGHT:
                 result = GPrinterCommand.text_big_height;
                 break;
             case ITEM_SIZE_BIG:
