@@ -26,13 +26,13 @@ public final class ImageCache {
      * A resId of 0 means no placeholder. Otherwise the same image is shown while loading, for an
      * empty URI and on failure.
      */
-    private static DisplayImageOptions getOptions(int defalutImageResId) {
+    private static DisplayImageOptions getOptions(int defaultImageResId) {
         DisplayImageOptions options ;
-        if(defalutImageResId != 0) {
+        if(defaultImageResId != 0) {
             options = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(defalutImageResId) 	// resource or drawable 加载前显示的默认图像
-                    .showImageForEmptyUri(defalutImageResId) // resource or drawable内容为空时显示的默认图像
-                    .showImageOnFail(defalutImageResId)		// resource or drawable加载失败时的默认图像
+                    .showImageOnLoading(defaultImageResId) 	// resource or drawable 加载前显示的默认图像
+                    .showImageForEmptyUri(defaultImageResId) // resource or drawable内容为空时显示的默认图像
+                    .showImageOnFail(defaultImageResId)		// resource or drawable加载失败时的默认图像
                     .cacheInMemory(true)		// 启用内存缓存
                     .cacheOnDisk(true)			// 启用磁盘缓存
                     .considerExifParams(true)	//是否考虑JPEG图像EXIF参数（旋转，翻转）
@@ -55,13 +55,13 @@ public final class ImageCache {
      * integer factor. resetViewBeforeLoading blanks a reused view so its old image does not
      * linger.
      */
-    private static DisplayImageOptions getOptions_565(int defalutImageResId) {
+    private static DisplayImageOptions getOptions_565(int defaultImageResId) {
         DisplayImageOptions options ;
-        if(defalutImageResId != 0) {
+        if(defaultImageResId != 0) {
             options = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(defalutImageResId) 	// resource or drawable 加载前显示的默认图像
-                    .showImageForEmptyUri(defalutImageResId) // resource or drawable内容为空时显示的默认图像
-                    .showImageOnFail(defalutImageResId)		// resource or drawable加载失败时的默认图像
+                    .showImageOnLoading(defaultImageResId) 	// resource or drawable 加载前显示的默认图像
+                    .showImageForEmptyUri(defaultImageResId) // resource or drawable内容为空时显示的默认图像
+                    .showImageOnFail(defaultImageResId)		// resource or drawable加载失败时的默认图像
                     .cacheInMemory(true)		// 启用内存缓存
                     .cacheOnDisk(true)			// 启用磁盘缓存
                     .considerExifParams(true)	//是否考虑JPEG图像EXIF参数（旋转，翻转）
@@ -98,20 +98,20 @@ public final class ImageCache {
         ImageLoader.getInstance().init(config);
     }
 
-    public static void loadImage(String url, ImageView img, int defalutImageResId) {
-        ImageLoader.getInstance().displayImage(url, img, getOptions(defalutImageResId));
+    public static void loadImage(String url, ImageView img, int defaultImageResId) {
+        ImageLoader.getInstance().displayImage(url, img, getOptions(defaultImageResId));
     }
 
-    public static void loadImage_565(String url, ImageView img, int defalutImageResId) {
-        ImageLoader.getInstance().displayImage(url, img, getOptions_565(defalutImageResId));
+    public static void loadImage_565(String url, ImageView img, int defaultImageResId) {
+        ImageLoader.getInstance().displayImage(url, img, getOptions_565(defaultImageResId));
     }
 
     /**
      * ImageSwitcher is not an ImageView, so the bitmap is loaded separately and handed to the
      * switcher by the listener.
      */
-    public static void loadImage(String url, ImageSwitcher imageSwitcher, int defalutImageResId) {
-        ImageLoader.getInstance().loadImage(url, getOptions(defalutImageResId), new MyImageSwitcherListener(imageSwitcher, defalutImageResId));
+    public static void loadImage(String url, ImageSwitcher imageSwitcher, int defaultImageResId) {
+        ImageLoader.getInstance().loadImage(url, getOptions(defaultImageResId), new MyImageSwitcherListener(imageSwitcher, defaultImageResId));
 
     }
 
@@ -127,15 +127,15 @@ public final class ImageCache {
      */
     public static class MyImageSwitcherListener extends SimpleImageLoadingListener{
         private ImageSwitcher imageSwitcher;
-        private int defalutImageResId;
-        public MyImageSwitcherListener(ImageSwitcher imageSwitcher, int defalutImageResId){
+        private int defaultImageResId;
+        public MyImageSwitcherListener(ImageSwitcher imageSwitcher, int defaultImageResId){
             this.imageSwitcher=imageSwitcher;
-            this.defalutImageResId=defalutImageResId;
+            this.defaultImageResId=defaultImageResId;
         }
         @Override
         public void onLoadingFailed(String imageUri, View view,
                                     FailReason failReason) {
-            imageSwitcher.setImageResource(defalutImageResId);
+            imageSwitcher.setImageResource(defaultImageResId);
             super.onLoadingFailed(imageUri, view, failReason);
         }
         @Override
