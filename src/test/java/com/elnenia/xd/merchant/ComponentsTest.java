@@ -186,7 +186,7 @@ public class ComponentsTest extends AppTestBase {
         final List<String> got = new ArrayList<String>();
         new CustomEditTextDialog.Builder(screen()).setTitle("修改库存").setMessage("12")
                 .setPositiveButton("确定", null).setNegativeButton("取消", null)
-                .setOnInputEditTextListnener(new CustomEditTextDialog.onInputEditTextListnener() {
+                .setOnInputEditTextListener(new CustomEditTextDialog.onInputEditTextListener() {
                     public void onGetText(String text) {
                         got.add(text);
                     }

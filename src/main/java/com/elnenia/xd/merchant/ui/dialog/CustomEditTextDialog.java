@@ -74,7 +74,7 @@ public class CustomEditTextDialog extends Dialog implements DialogInterface {
         /**
          * Receives the raw input text, and only when it is non-empty.
          */
-        private onInputEditTextListnener mOnInputEditTextListnener;
+        private onInputEditTextListener mOnInputEditTextListener;
 
         private boolean isSystemDialog = false;
 
@@ -82,8 +82,8 @@ public class CustomEditTextDialog extends Dialog implements DialogInterface {
             this.context = context;
         }
 
-        public Builder setOnInputEditTextListnener(onInputEditTextListnener l) {
-            mOnInputEditTextListnener = l;
+        public Builder setOnInputEditTextListener(onInputEditTextListener l) {
+            mOnInputEditTextListener = l;
             return this;
         }
 
@@ -252,8 +252,8 @@ public class CustomEditTextDialog extends Dialog implements DialogInterface {
                             if (TextUtils.isEmpty(msg)) {
                                 Toast.makeText(context, "输入信息不能为空", Toast.LENGTH_LONG).show();
                             } else {
-                                if (mOnInputEditTextListnener != null) {
-                                    mOnInputEditTextListnener.onGetText(msg);
+                                if (mOnInputEditTextListener != null) {
+                                    mOnInputEditTextListener.onGetText(msg);
                                 }
                                 dialog.dismiss();
                             }
@@ -264,13 +264,13 @@ public class CustomEditTextDialog extends Dialog implements DialogInterface {
                         public void onClick(View v) {
                             // Without a text listener the dialog closes with no emptiness check.
                             // With one, empty input shows a toast and keeps the dialog open.
-                            if (mOnInputEditTextListnener != null) {
+                            if (mOnInputEditTextListener != null) {
                                 String msg = mInputEditText.getText().toString();
                                 if (TextUtils.isEmpty(msg)) {
                                     Toast.makeText(context, "输入信息不能为空", Toast.LENGTH_LONG).show();
                                     return;
                                 }
-                                mOnInputEditTextListnener.onGetText(msg);
+                                mOnInputEditTextListener.onGetText(msg);
                             }
                             dialog.dismiss();
                         }
@@ -398,7 +398,7 @@ public class CustomEditTextDialog extends Dialog implements DialogInterface {
     /**
      * Callback for the confirmed input, called only with non-empty text.
      */
-    public interface onInputEditTextListnener {
+    public interface onInputEditTextListener {
         public void onGetText(String text);
     }
 }
