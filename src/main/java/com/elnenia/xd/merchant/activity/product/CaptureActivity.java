@@ -481,7 +481,7 @@ public class CaptureActivity extends Base2Activity implements SurfaceHolder.Call
 		});
 		myEditDialog.content1Edt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 		// The third text opens the full goods detail instead of just adjusting stock.
-		myEditDialog.setContent3TVListe(new View.OnClickListener() {
+		myEditDialog.setContent3TVListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				myEditDialog.cancel();

@@ -133,7 +133,7 @@ public class MyEditDialog extends Dialog {
 	/**
 	 * A non-null listener shows the extra text and makes it clickable. A null listener hides it.
 	 */
-	public void setContent3TVListe(View.OnClickListener clickListener) {
+	public void setContent3TVListener(View.OnClickListener clickListener) {
 		if (clickListener != null) {
 			content3TV.setVisibility(View.VISIBLE);
 			content3TV.setOnClickListener(clickListener);
