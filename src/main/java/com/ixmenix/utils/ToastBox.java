@@ -60,7 +60,7 @@ public class ToastBox {
     /**
      * 撤销显示
      */
-    public static void cancle1() {
+    public static void cancel1() {
         if (toast1 != null)
             toast1.cancel();
     }
@@ -68,7 +68,7 @@ public class ToastBox {
     /**
      * 撤销显示
      */
-    public static void cancle2() {
+    public static void cancel2() {
         if (toast2 != null)
             toast2.cancel();
     }
@@ -76,9 +76,9 @@ public class ToastBox {
     /**
      * 撤销显示
      */
-    public static void cancle() {
-        cancle1();
-        cancle2();
+    public static void cancel() {
+        cancel1();
+        cancel2();
     }
 
     /**
@@ -86,7 +86,7 @@ public class ToastBox {
      */
     private static void show(Context context, String text, int gravity, int xOffset,
             int yOffset) {
-        cancle2();
+        cancel2();
         // Reusing toast1 replaces the text in place instead of queuing a new toast per call.
         if (toast1 != null) {
             // 可以重复利用
@@ -104,7 +104,7 @@ public class ToastBox {
      */
     private static void show(Context context, View view, int gravity, int xOffset,
             int yOffset) {
-        cancle1();
+        cancel1();
         // A new toast is made only for a different view. The "" text is dropped once setView
         // replaces the content.
         if (toast2 == null || toast2.getView() != view) {
