@@ -34,12 +34,12 @@ public class MyApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		// The flag f sets both file logging and the default for the test-host preference, so
+		// The flag isDebug sets both file logging and the default for the test-host preference, so
 		// changing it affects both.
-		boolean f = false;
+		boolean isDebug = false;
 		// 初始化日志内容
 		LogUtils.IsOpenLog = true;
-		LogUtils.IsOpenLogFile = f;
+		LogUtils.IsOpenLogFile = isDebug;
 		LogUtils.LOG_FILE_PATH = "zhimaxd/merchant/log";
 
 		// 向Url中添加的通用参数
@@ -83,7 +83,7 @@ public class MyApplication extends Application {
 		apiService = new APIService(commonUrlParams);
         // config must be created before this line. With no stored preference, the test host stays
         // off.
-        apiService.merchantImpl.setIsOpenTest(config.getBoolean(IS_OPEN_TEST_HOST, f));
+        apiService.merchantImpl.setIsOpenTest(config.getBoolean(IS_OPEN_TEST_HOST, isDebug));
 
         //小米push
         //记录进程名
