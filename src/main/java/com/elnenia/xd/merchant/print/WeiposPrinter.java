@@ -69,9 +69,9 @@ public class WeiposPrinter {
 			JSONArray detailArray = jobj.getJSONArray("list");
 			for (int i = 0; i < detailArray.length(); i++) {
 				JSONObject detailObj = detailArray.getJSONObject(i);
-				if (detailObj.getInt("type") == 1) {
+				if (detailObj.getInt("type") == PrintFormat.ITEM_TYPE_STRING) {
 					printText(detailObj);
-				} else if (detailObj.getInt("type") == 4) {
+				} else if (detailObj.getInt("type") == PrintFormat.ITEM_TYPE_IMAGE) {
 					printImage(detailObj);
 				}
 			}
@@ -91,29 +91,29 @@ public class WeiposPrinter {
 			LatticePrinter.FontStyle fontstyle = LatticePrinter.FontStyle.NORMAL;
 			// blank starts as the line width in single-width columns: 32 for medium, 24 for large.
 			// Sizes other than 1, 2, 4 and 5 keep medium, normal and 32.
-			int blank = 32;
+			int blank = mediumSize;
 			String content = obj.getString("content");
 			
 			switch (obj.getInt("size")) {
-			case 1:
+			case PrintFormat.ITEM_SIZE_NORMAL:
 				fontsize = LatticePrinter.FontSize.MEDIUM;
 				fontstyle = LatticePrinter.FontStyle.NORMAL;
-				blank = 32;
+				blank = mediumSize;
 				break;
-			case 2:
+			case PrintFormat.ITEM_SIZE_NORMAL_BOLD:
 				fontsize = LatticePrinter.FontSize.MEDIUM;
 				fontstyle = LatticePrinter.FontStyle.BOLD;
-				blank = 32;
+				blank = mediumSize;
 				break;
-			case 4:
+			case PrintFormat.ITEM_SIZE_BIG:
 				fontsize = LatticePrinter.FontSize.LARGE;
 				fontstyle = LatticePrinter.FontStyle.NORMAL;
-				blank = 24;
+				blank = largeSize;
 				break;
-			case 5:
+			case PrintFormat.ITEM_SIZE_BIG_BOLD:
 				fontsize = LatticePrinter.FontSize.LARGE;
 				fontstyle = LatticePrinter.FontStyle.BOLD;
-				blank = 24;
+				blank = largeSize;
 				break;
 			}
 			
@@ -121,11 +121,11 @@ public class WeiposPrinter {
 			// columns) at width 32, centring gives (32-5)/2.0 = 13.5, so 13 spaces, and
 			// right-aligning gives 27. Text wider than the line gets no padding.
 			switch (obj.getInt("align")) {
-			case 2:
+			case PrintFormat.ITEM_ALIGN_CENTER:
 				blank = (int)((blank - length(content)) / 2.0);
 				content = getBlankBySize(blank) + content;
 				break;
-			case 3:
+			case PrintFormat.ITEM_ALIGN_RIGHT:
 				blank = blank - length(content);
 				content = getBlankBySize(blank) + content;
 				break;
