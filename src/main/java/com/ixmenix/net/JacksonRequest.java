@@ -184,13 +184,13 @@ public class JacksonRequest<T> extends JsonRequest<T> {
             bis.mark(2);
             // 取前两个字节
             byte[] header = new byte[2];
-            int result1 = bis.read(header);
+            int bytesRead = bis.read(header);
             // reset输入流到开始位置
             bis.reset();
             // 判断是否是GZIP格式 (前两个字节为 0x1f 0x8b)
             int headerData = getShort(header);
             // Empty input reads -1. A one-byte input leaves header[1] at 0, so it never matches.
-            if (result1 != -1 && headerData == 0x1f8b) {
+            if (bytesRead != -1 && headerData == 0x1f8b) {
                 gis = new GZIPInputStream(bis);
             } else {
                 return in;
