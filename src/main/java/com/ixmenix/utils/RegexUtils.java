@@ -12,10 +12,10 @@ public class RegexUtils {
      *
      * @param org
      * @param pattern
-     * @param spliter
+     * @param splitter
      */
-    public static String regexString(String org, Pattern pattern, char spliter) {
-        // Only the first match counts. Its groups are joined by spliter, so "(\\d+)-(\\d+)" on "a
+    public static String regexString(String org, Pattern pattern, char splitter) {
+        // Only the first match counts. Its groups are joined by splitter, so "(\\d+)-(\\d+)" on "a
         // 12-34" with ',' gives "12,34". Returns null with no match, "" with no groups, and "null"
         // for an unmatched group.
         Matcher matcher = pattern.matcher(org);
@@ -25,10 +25,10 @@ public class RegexUtils {
             final int size = matcher.groupCount();
 
             for(int i = 1; i <= size; i++) {
-                buffer.append(matcher.group(i)). append(spliter);
+                buffer.append(matcher.group(i)). append(splitter);
             }
 
-            // Removes the spliter after the last group.
+            // Removes the splitter after the last group.
             final int length = buffer.length();
             if(length > 0) {
                 buffer.delete(length - 1, length);
@@ -60,16 +60,16 @@ public class RegexUtils {
      * @param org
      * @param patternList
      * @param patternString
-     * @param spliter
+     * @param splitter
      */
-    public static List<String> regex(String org, Pattern patternList, Pattern patternString, char spliter) {
+    public static List<String> regex(String org, Pattern patternList, Pattern patternString, char splitter) {
         // Runs patternString on each patternList match. Matches it fails on are dropped.
         List<String> result = new ArrayList<String>();
         List<String> list = regexList(org, patternList);
         final int forLen = list.size();
 
         for(int i = 0; i < forLen; i++) {
-            String tmpString = regexString(list.get(i), patternString, spliter);
+            String tmpString = regexString(list.get(i), patternString, splitter);
             if(tmpString != null) {
                 result.add(tmpString);
             }
@@ -81,16 +81,16 @@ public class RegexUtils {
     /**
      * The string overloads compile per call with DOTALL, so '.' also matches newlines.
      */
-    public static String regexString(String org, String pattern, char spliter) {
-        return regexString(org, Pattern.compile(pattern, Pattern.DOTALL), spliter);
+    public static String regexString(String org, String pattern, char splitter) {
+        return regexString(org, Pattern.compile(pattern, Pattern.DOTALL), splitter);
     }
 
     public static List<String> regexList(String org, String pattern) {
         return regexList(org, Pattern.compile(pattern, Pattern.DOTALL));
     }
 
-    public static List<String> regex(String org, String patternList, String patternString, char spliter) {
-        return regex(org, Pattern.compile(patternList, Pattern.DOTALL), Pattern.compile(patternString, Pattern.DOTALL), spliter);
+    public static List<String> regex(String org, String patternList, String patternString, char splitter) {
+        return regex(org, Pattern.compile(patternList, Pattern.DOTALL), Pattern.compile(patternString, Pattern.DOTALL), splitter);
     }
 
     /**
