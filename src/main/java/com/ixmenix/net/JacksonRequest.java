@@ -146,7 +146,7 @@ public class JacksonRequest<T> extends JsonRequest<T> {
                     JsonNode node_data = Jackson.toJsonNode(jsonString).get("data");
                     if (node_data != null) {
 
-                        t = (T) Jackson.toObject(Jackson.toJson(node_data), mType);
+                        t = Jackson.toObject(Jackson.toJson(node_data), mType);
                     }
 
                 }
@@ -154,7 +154,7 @@ public class JacksonRequest<T> extends JsonRequest<T> {
                 // require mType to extend ROResp. Any other type throws, and that ends up as a
                 // ParseError.
                 if (t == null) {
-                    t = (T) Jackson.toObject("{}", mType);
+                    t = Jackson.toObject("{}", mType);
                 }
 
                 ((ROResp) t).code = retdata.code;
