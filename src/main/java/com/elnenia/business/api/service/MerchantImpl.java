@@ -118,7 +118,7 @@ public class MerchantImpl extends APIImpl {
                 errorListener);
     }
 
-    public void getApplyCash(Context context, String sum, Response.Listener<ROResp> roListener, Response.ErrorListener errorListener) {
+    public void applyCash(Context context, String sum, Response.Listener<ROResp> roListener, Response.ErrorListener errorListener) {
         long storeId = AccountManager.getInstance(context).getStoreId();
         String token = AccountManager.getInstance(context).getToken();
         Map<String, String> params = new HashMap<String, String>();

@@ -99,7 +99,7 @@ public class ApplyCashAcitivity extends Base2Activity {
 				// The amount is sent exactly as typed, not as the parsed number. The success
 				// screen shows this same string.
 				final String sum = mApplyCashEditText.getText().toString();
-				myApp.apiService.merchantImpl.getApplyCash(this, sum, new SuccListener<ROResp>("操作成功") {
+				myApp.apiService.merchantImpl.applyCash(this, sum, new SuccListener<ROResp>("操作成功") {
 					@Override
 					protected void process(ROResp response) {
 						Intent intent = new Intent();
