@@ -149,9 +149,9 @@ public class PrintFormat {
                     break;
                 case ITEM_TYPE_IMAGE:    //若是图片类型
                     byte[] byteArray = Base64.decode(content, Base64.DEFAULT);  //读取Base64字符串
-                    Bitmap off = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);   //将得到的图片数据转为位图
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);   //将得到的图片数据转为位图
                     PrintPic pg = PrintPic.getInstance();
-                    pg.init(off);
+                    pg.init(bitmap);
                     result = pg.printDraw();    //得到打印机相关的字节数据
                     break;
                 case ITEM_TYPE_NEWLINE: //若是我们定义的换行符
