@@ -159,8 +159,8 @@ public class ComponentsTest extends AppTestBase {
 
     @Test
     public void durationShowsHoursAndMinutes() {
-        assertEquals("01时22分", DateUtil.getHHMMChineseFormmat(4920));
-        assertEquals("22分", DateUtil.getHHMMChineseFormmat(1320));
+        assertEquals("01时22分", DateUtil.getHHMMChineseFormat(4920));
+        assertEquals("22分", DateUtil.getHHMMChineseFormat(1320));
     }
 
     @Test
@@ -177,7 +177,7 @@ public class ComponentsTest extends AppTestBase {
         assertEquals("正在提交", ((TextView) second.findViewById(R.id.tipTextView)).getText().toString());
         assertFalse(shadowOf(second).isCancelable());
 
-        LoadingDialogUtil.dissMissLoadingDialog();
+        LoadingDialogUtil.dismissLoadingDialog();
         assertFalse(second.isShowing());
     }
 
@@ -186,7 +186,7 @@ public class ComponentsTest extends AppTestBase {
         final List<String> got = new ArrayList<String>();
         new CustomEditTextDialog.Builder(screen()).setTitle("修改库存").setMessage("12")
                 .setPositiveButton("确定", null).setNegativeButton("取消", null)
-                .setOnInputEditTextListnener(new CustomEditTextDialog.onInputEditTextListnener() {
+                .setOnInputEditTextListener(new CustomEditTextDialog.onInputEditTextListener() {
                     public void onGetText(String text) {
                         got.add(text);
                     }
@@ -247,10 +247,10 @@ public class ComponentsTest extends AppTestBase {
     @Test
     public void logFileGetsEachLineInTheDaysFile() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        LogUtils.IsOpenLogFile = true; // the app turns IsOpenLog on and sets LOG_FILE_PAHT
+        LogUtils.IsOpenLogFile = true; // the app turns IsOpenLog on and sets LOG_FILE_PATH
         LogUtils.d("first line");
         LogUtils.e("tag", "second line");
-        File file = new File(Environment.getExternalStorageDirectory(), LogUtils.LOG_FILE_PAHT + "/"
+        File file = new File(Environment.getExternalStorageDirectory(), LogUtils.LOG_FILE_PATH + "/"
                 + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".txt");
         String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(text, text.matches("(?s)\n[-0-9 :]{19}\nfirst line\n\n[-0-9 :]{19}\nsecond line\n"));

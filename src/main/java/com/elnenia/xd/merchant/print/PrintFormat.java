@@ -30,7 +30,7 @@ public class PrintFormat {
 
     public static final int ITEM_SIZE_NORMAL_BOLD = 2;   //普通加粗
 
-    public static final int ITEM_SIZE_SCALE_HEIHGT = 3;   //高度加倍
+    public static final int ITEM_SIZE_SCALE_HEIGHT = 3;   //高度加倍
 
     public static final int ITEM_SIZE_BIG = 4;   //大号
 
@@ -122,7 +122,7 @@ public class PrintFormat {
             case ITEM_SIZE_NORMAL:
                 result = GPrinterCommand.text_normal_size;
                 break;
-            case ITEM_SIZE_SCALE_HEIHGT:
+            case ITEM_SIZE_SCALE_HEIGHT:
                 result = GPrinterCommand.text_big_height;
                 break;
             case ITEM_SIZE_BIG:
@@ -149,9 +149,9 @@ public class PrintFormat {
                     break;
                 case ITEM_TYPE_IMAGE:    //若是图片类型
                     byte[] byteArray = Base64.decode(content, Base64.DEFAULT);  //读取Base64字符串
-                    Bitmap off = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);   //将得到的图片数据转为位图
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);   //将得到的图片数据转为位图
                     PrintPic pg = PrintPic.getInstance();
-                    pg.init(off);
+                    pg.init(bitmap);
                     result = pg.printDraw();    //得到打印机相关的字节数据
                     break;
                 case ITEM_TYPE_NEWLINE: //若是我们定义的换行符

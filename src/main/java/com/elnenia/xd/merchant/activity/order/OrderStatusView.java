@@ -114,7 +114,7 @@ public class OrderStatusView {
 			// This holds the raw difference of the two timestamps in their own
 			// unit; for example, 1500 - 900 gives 600, which DateUtil formats.
 			long duration = roOrderDetail.sheeping_time-roOrderDetail.add_time;
-			reasonTextView.setText(String.format(format, DateUtil.getBusniessTime(roOrderDetail.sheeping_time),DateUtil.getBusniessDeliveryTime(duration)));
+			reasonTextView.setText(String.format(format, DateUtil.getBusinessTime(roOrderDetail.sheeping_time),DateUtil.getBusinessDeliveryTime(duration)));
 			parent.addView(temView, mLayoutParams);
 		} 
 	}
