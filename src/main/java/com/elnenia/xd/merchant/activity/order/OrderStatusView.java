@@ -27,19 +27,19 @@ public class OrderStatusView {
 		// Clearing first makes repeated calls replace the strip instead of stacking strips.
 		parent.removeAllViews();
 		
-		LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,  SysUtils.dipToPx(context, 60.0F));
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,  SysUtils.dipToPx(context, 60.0F));
 		
 		// -1 matches no state, so if it is returned the cancel layout is shown with cancel_msg.
 		OrderStatus orderStatus = OrderStatus.parseFromInt(StrUtils.strToInt(roOrderDetail.order_state, -1));
 		
 		if(orderStatus==OrderStatus.ORDER_STATE_CANCEL){//已经取消
-			View temView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_cancel, null);
-			TextView reasonTextView = (TextView) temView.findViewById(R.id.order_cancel_reason_text);
+			View statusView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_cancel, null);
+			TextView reasonTextView = (TextView) statusView.findViewById(R.id.order_cancel_reason_text);
 			reasonTextView.setText(roOrderDetail.cancel_msg);
-			parent.addView(temView, mLayoutParams);
+			parent.addView(statusView, layoutParams);
 		} else if(orderStatus==OrderStatus.ORDER_STATE_NEW){
-			View temView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_common, null);
-			TextView cancelTextView = (TextView) temView.findViewById(R.id.order_detail_cancel);
+			View statusView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_common, null);
+			TextView cancelTextView = (TextView) statusView.findViewById(R.id.order_detail_cancel);
 			cancelTextView.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
@@ -50,7 +50,7 @@ public class OrderStatusView {
 					}
 				}
 			});
-			Button ensureButton = (Button) temView.findViewById(R.id.order_detail_ensure);
+			Button ensureButton = (Button) statusView.findViewById(R.id.order_detail_ensure);
 			ensureButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -59,10 +59,10 @@ public class OrderStatusView {
 					}
 				}
 			});
-			parent.addView(temView, mLayoutParams);
+			parent.addView(statusView, layoutParams);
 		}  else if (orderStatus == OrderStatus.ORDER_STATE_MAKE || orderStatus == OrderStatus.ORDER_STATE_ORDER) {	
-			View temView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_common, null);
-			TextView cancelTextView = (TextView) temView.findViewById(R.id.order_detail_cancel);
+			View statusView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_common, null);
+			TextView cancelTextView = (TextView) statusView.findViewById(R.id.order_detail_cancel);
 			cancelTextView.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
@@ -71,7 +71,7 @@ public class OrderStatusView {
 					}
 				}
 			});
-			Button ensureButton = (Button) temView.findViewById(R.id.order_detail_ensure);
+			Button ensureButton = (Button) statusView.findViewById(R.id.order_detail_ensure);
 			ensureButton.setText("已发货");
 			ensureButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -81,10 +81,10 @@ public class OrderStatusView {
 					}
 				}
 			});
-			parent.addView(temView, mLayoutParams);
+			parent.addView(statusView, layoutParams);
 		}  else if (orderStatus == OrderStatus.ORDER_STATE_SEND) {
-			View temView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_common, null);
-			TextView cancelTextView = (TextView) temView.findViewById(R.id.order_detail_cancel);
+			View statusView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_common, null);
+			TextView cancelTextView = (TextView) statusView.findViewById(R.id.order_detail_cancel);
 			cancelTextView.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
@@ -93,7 +93,7 @@ public class OrderStatusView {
 					}
 				}
 			});
-			Button ensureButton = (Button) temView.findViewById(R.id.order_detail_ensure);
+			Button ensureButton = (Button) statusView.findViewById(R.id.order_detail_ensure);
 			ensureButton.setText("已送达");
 			ensureButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -103,11 +103,11 @@ public class OrderStatusView {
 					}
 				}
 			});
-			parent.addView(temView, mLayoutParams);
+			parent.addView(statusView, layoutParams);
 		} else if (orderStatus == OrderStatus.ORDER_STATE_SUCCESS) {
-			View temView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_cancel, null);
-			TextView reasonTextView = (TextView) temView.findViewById(R.id.order_cancel_reason_text);
-			TextView iconTextView = (TextView) temView.findViewById(R.id.order_status_lable);
+			View statusView = LayoutInflater.from(context).inflate(R.layout.order_item_detail_status_cancel, null);
+			TextView reasonTextView = (TextView) statusView.findViewById(R.id.order_cancel_reason_text);
+			TextView iconTextView = (TextView) statusView.findViewById(R.id.order_status_lable);
 			iconTextView.setText("");
 			reasonTextView.setTextColor(Color.parseColor("#5dbe00"));
 			String format = "送达时间:%s  耗时:%s";
@@ -115,7 +115,7 @@ public class OrderStatusView {
 			// unit; for example, 1500 - 900 gives 600, which DateUtil formats.
 			long duration = roOrderDetail.sheeping_time-roOrderDetail.add_time;
 			reasonTextView.setText(String.format(format, DateUtil.getBusinessTime(roOrderDetail.sheeping_time),DateUtil.getBusinessDeliveryTime(duration)));
-			parent.addView(temView, mLayoutParams);
+			parent.addView(statusView, layoutParams);
 		} 
 	}
 	
