@@ -1,5 +1,6 @@
 package com.elnenia.xd.merchant.activity.order;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -144,7 +145,7 @@ public class OrderListActivity extends Base2Activity implements
 		resultReceiver = new ResultReceiver(null) {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					allOrderListView.requestData();
 					unsendOrderListView.requestData();
 				}
