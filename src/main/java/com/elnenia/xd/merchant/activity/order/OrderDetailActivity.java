@@ -511,9 +511,9 @@ public class OrderDetailActivity extends Base2Activity {
             if (roOrderDetail.notes.size() > 0) {
                 mCommentLayout.setVisibility(View.VISIBLE);
                 mCommentLayout.removeAllViews();
-                for (String str : roOrderDetail.notes) {
+                for (String note : roOrderDetail.notes) {
                     TextView textView = new TextView(this);
-                    textView.setText(str);
+                    textView.setText(note);
                     textView.setTextColor(0xffff0000);
                     textView.setTextSize(16);
                     mCommentLayout.addView(textView);

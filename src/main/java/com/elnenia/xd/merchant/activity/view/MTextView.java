@@ -39,10 +39,10 @@ public class MTextView  extends TextView {
         // 可用宽度预留一个汉字的宽度
         String[] splitString = autoSplit(text, getPaint(), getWidth() - this.getPaddingLeft() - this
                 .getPaddingRight()-getPaint().measureText("我"));
-        for (String str : splitString) {
+        for (String line : splitString) {
             // autoSplit may leave unused array slots null, and those are skipped.
-            if (str != null) {
-                canvas.drawText(str, x, y, getPaint());
+            if (line != null) {
+                canvas.drawText(line, x, y, getPaint());
                 y += fm.leading + textHeight;
             }
         }
