@@ -514,7 +514,7 @@ public class OrderDetailActivity extends Base2Activity {
                 for (String note : roOrderDetail.notes) {
                     TextView textView = new TextView(this);
                     textView.setText(note);
-                    textView.setTextColor(0xffff0000);
+                    textView.setTextColor(Color.RED);
                     textView.setTextSize(16);
                     mCommentLayout.addView(textView);
                 }
