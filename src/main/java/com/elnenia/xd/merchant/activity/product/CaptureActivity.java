@@ -34,6 +34,7 @@ import com.google.zxing.client.result.ResultParser;
 import com.elnenia.business.api.bean.ROScan;
 import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.Base2Activity;
+import com.elnenia.xd.merchant.activity.ConstKey;
 import com.elnenia.xd.merchant.ui.dialog.MyDialog2;
 import com.elnenia.xd.merchant.ui.dialog.MyEditDialog;
 import com.ixmenix.net.ROResp;
@@ -101,13 +102,13 @@ public class CaptureActivity extends Base2Activity implements SurfaceHolder.Call
 
 	@Override
 	protected void onBackFinish() {
-		sendResultReceiver(1);
+		sendResultReceiver(ConstKey.ResultCode.GOODS_UPDATE);
 		finish();
 	}
 
 	@Override
 	public void onBackPressed() {
-		sendResultReceiver(1);
+		sendResultReceiver(ConstKey.ResultCode.GOODS_UPDATE);
 		super.onBackPressed();
 	}
 
