@@ -76,13 +76,13 @@ public class GoodsDetailActivity extends Base2Activity {
             // moves it to the end of the text and shows it, so focusing a field never leaves the
             // caret mid-text.
             if(hasFocus && v instanceof EditText) {
-                final EditText tmpEditText = (EditText)v;
-                tmpEditText.setCursorVisible(false);
-                tmpEditText.postDelayed(new Runnable() {
+                final EditText editText = (EditText)v;
+                editText.setCursorVisible(false);
+                editText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setSelection(tmpEditText);
-                        tmpEditText.setCursorVisible(true);
+                        setSelection(editText);
+                        editText.setCursorVisible(true);
                     }
                 }, 10);
             }
@@ -953,13 +953,13 @@ public class GoodsDetailActivity extends Base2Activity {
     }
     
     public class CateSelector {
-        private AlertDialog.Builder alertDialog;
+        private AlertDialog.Builder dialogBuilder;
 
         public CateSelector(Context context) {
-            alertDialog = new AlertDialog.Builder(context);
+            dialogBuilder = new AlertDialog.Builder(context);
             // The dialog is rebuilt by every show() call, which resets the title and items for the
             // next level.
-            alertDialog.create();
+            dialogBuilder.create();
         }
         
         /**
@@ -968,14 +968,14 @@ public class GoodsDetailActivity extends Base2Activity {
          */
         public void show(final long stc_id, final String stc_name, final List<Cate> cateList) {
             if(cateList.size() > 0) {
-                alertDialog.setTitle(stc_name);
-                alertDialog.setItems(getItems(cateList), new DialogInterface.OnClickListener() {  
+                dialogBuilder.setTitle(stc_name);
+                dialogBuilder.setItems(getItems(cateList), new DialogInterface.OnClickListener() {  
                     public void onClick(DialogInterface dialoginterface, int i) {//按钮事件监听
                         Cate cate = cateList.get(i);
                         show(cate.stc_id, cate.stc_name, cate.children);
                     }
                 });
-                alertDialog.show();
+                dialogBuilder.show();
             }
             else {
                 modify_cate_id = stc_id;
