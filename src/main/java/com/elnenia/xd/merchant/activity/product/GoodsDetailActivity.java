@@ -409,8 +409,7 @@ public class GoodsDetailActivity extends Base2Activity {
         // The caret can only be moved on a Spannable. An EditText normally returns an Editable,
         // which is one; other text is left as it is.
         if(text instanceof Spannable) {
-            Spannable spanText = (Spannable)text;
-            Selection.setSelection(spanText, text.length());
+            Selection.setSelection((Spannable)text, text.length());
         }
     }
     
