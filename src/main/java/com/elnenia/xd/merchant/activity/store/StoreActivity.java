@@ -16,6 +16,7 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 import com.elnenia.business.api.bean.ROMerchant;
+import com.elnenia.business.api.utils.Constants;
 import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.AccountManager;
 import com.elnenia.xd.merchant.activity.Base2Activity;
@@ -129,7 +130,7 @@ public class StoreActivity extends Base2Activity {
 				mStorePhone.setText(roMerchant.store_phone);
 				mStoreAddress.setText(roMerchant.store_address);
                 // Only state 10 counts as open. Every other value is shown as resting.
-                if(roMerchant.store_state == 10){
+                if(roMerchant.store_state == Constants.StoreState.营业中){
                     mStoreManager.setText("营业中");
                 }else{
                     mStoreManager.setText("休息");

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.elnenia.business.api.bean.ROMerchant;
+import com.elnenia.business.api.utils.Constants;
 import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.ConstKey;
 import com.elnenia.xd.merchant.activity.Base2Activity;
@@ -148,9 +149,9 @@ public class StoreManagerActivity extends Base2Activity {
 							// the same codes that initView and requestUpdate map to "营业中" and
 							// "休息".
 							if (position == 0) {
-								params.put("store_state", Integer.toString(10));
+								params.put("store_state", Integer.toString(Constants.StoreState.营业中));
 							} else {
-                                params.put("store_state", Integer.toString(3));
+                                params.put("store_state", Integer.toString(Constants.StoreState.休息));
                             }
 							requestUpdate(params);
 						}
@@ -173,7 +174,7 @@ public class StoreManagerActivity extends Base2Activity {
 	}
 
 	public void initView() {
-		if (roMerchant.store_state == 10) {
+		if (roMerchant.store_state == Constants.StoreState.营业中) {
 			StateItem.valueTxt.setText("营业中");
 		} else {
 			StateItem.valueTxt.setText("休息");
@@ -214,12 +215,12 @@ public class StoreManagerActivity extends Base2Activity {
 						// success. The comparison uses the same string "10" written by the picker
 						// handler, so both must change together.
 						if (params.containsKey("store_state")) {
-							if (Integer.toString(10).equals(
+							if (Integer.toString(Constants.StoreState.营业中).equals(
 									params.get("store_state"))) {
-								roMerchant.store_state = 10;
+								roMerchant.store_state = Constants.StoreState.营业中;
 								StateItem.valueTxt.setText("营业中");
 							} else {
-								roMerchant.store_state = 3;
+								roMerchant.store_state = Constants.StoreState.休息;
 								StateItem.valueTxt.setText("休息");
 							}
 						}
