@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.elnenia.business.api.bean.ROMyBalance;
+import com.elnenia.business.api.utils.Constants;
 import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.Base2Activity;
 import com.elnenia.xd.merchant.activity.WebViewActivity;
@@ -131,11 +132,11 @@ public class TurnOverActivity extends Base2Activity {
                 String msg = "";
                 // verify_state 0, 1 and 3 get fixed messages. Any other state, including 2 when
                 // the server refuses withdrawal, shows the server's draw_hint.
-                if (roMyBalance.verify_state == 0) {
+                if (roMyBalance.verify_state == Constants.AccountVerify.提现未审核) {
                     msg = getResources().getString(R.string.verify_state_un);
-                }else if (roMyBalance.verify_state == 1) {
+                }else if (roMyBalance.verify_state == Constants.AccountVerify.审核中) {
                     msg = getResources().getString(R.string.verify_state_ing);
-                }else if (roMyBalance.verify_state == 3) {
+                }else if (roMyBalance.verify_state == Constants.AccountVerify.审核未通过) {
                     msg = getResources().getString(R.string.verify_state_fail);
                 }else {
                     msg = roMyBalance.draw_hint;
@@ -159,7 +160,7 @@ public class TurnOverActivity extends Base2Activity {
     private boolean canWithDraw() {
         // Withdrawal needs both the server flag "can" and verify_state 2; either one alone is not
         // enough.
-        return (roMyBalance!=null) && "can".equals(roMyBalance.can_withdraw) && 2 == roMyBalance.verify_state;
+        return (roMyBalance!=null) && "can".equals(roMyBalance.can_withdraw) && Constants.AccountVerify.审核通过 == roMyBalance.verify_state;
     }
     
     public void requestData(final int _pageIndex, final String succMsg,
