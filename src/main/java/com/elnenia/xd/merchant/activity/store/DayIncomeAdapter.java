@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elnenia.business.api.bean.OrderIncome;
+import com.elnenia.business.api.utils.Constants;
 import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.order.OrderDetailActivity;
 
@@ -98,10 +99,10 @@ public class DayIncomeAdapter extends BaseAdapter {
 		// Order state "40" shows as "完成" in green and "0" as "取消" in grey. Any other code is shown
 		// raw in grey. Every branch sets a colour, so a recycled row never keeps the previous
 		// one's colour.
-		if ("40".equals(orderIncome.order_state)) {
+		if (Constants.OrderState.已完成.equals(orderIncome.order_state)) {
 			holder.status.setText("完成");
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.text_green));
-		} else if ("0".equals(orderIncome.order_state)) {
+		} else if (Constants.OrderState.已取消.equals(orderIncome.order_state)) {
 			holder.status.setText("取消");
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.text_black_9));
 		} else {
