@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elnenia.business.api.bean.DrawRecord;
+import com.elnenia.business.api.utils.Constants;
 import com.elnenia.xd.merchant.R;
 
 import java.util.ArrayList;
@@ -93,15 +94,15 @@ public class DrawRecordAdapter extends BaseAdapter {
 		// and 3 grey, 1 black, 2 green, 4 red.
 		holder.status.setText(drawRecord.type_description);
 		// Any other state sets no colour, so a recycled row keeps whatever colour it last showed.
-		if (drawRecord.state == 0) {
+		if (drawRecord.state == Constants.DrawState.已到账) {
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.text_black_9));
-		} else if (2 == drawRecord.state) {
+		} else if (Constants.DrawState.已审核 == drawRecord.state) {
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.text_green));
-		} else if (1 == drawRecord.state) {
+		} else if (Constants.DrawState.待审核 == drawRecord.state) {
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.text_black));
-		} else if (4 == drawRecord.state) {
+		} else if (Constants.DrawState.打款失败 == drawRecord.state) {
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.text_red));
-		} else if (3 == drawRecord.state) {
+		} else if (Constants.DrawState.打款成功 == drawRecord.state) {
 			holder.status.setTextColor(mContext.getResources().getColor(R.color.text_black_9));
 		} 
 		holder.money.setText(drawRecord.change_money);
