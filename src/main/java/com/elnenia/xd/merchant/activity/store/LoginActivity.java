@@ -49,7 +49,7 @@ public class LoginActivity extends Base2Activity {
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
-            if (data.getInt("type") == 4) {
+            if (data.getInt("type") == PushManager.PUSH_ACTION_REGISTER_SUCCESS) {
                 // 解除与push通道的account绑定
                 PushManager.getManager().unSetAllUserAccount(LoginActivity.this);
             }
