@@ -29,7 +29,7 @@ public class TurnOverActivity extends Base2Activity {
      * Request code for the withdrawal screen. On return the activity passes through onStart, which
      * reloads page 1 and the balance.
      */
-    private final static int mTurnOverCode = 1;
+    private final static int APPLY_CASH_REQUEST = 1;
     private XListView listview;
     private TurnOverAdapter adapter;
     private TextView mTurnOverTotal;
@@ -127,7 +127,7 @@ public class TurnOverActivity extends Base2Activity {
                 intent.setClass(this, ApplyCashAcitivity.class);
                 intent.putExtra("MYBALANCE",
                         Jackson.toJson(this.roMyBalance));
-                this.startActivityForResult(intent, mTurnOverCode);
+                this.startActivityForResult(intent, APPLY_CASH_REQUEST);
             } else {
                 String msg = "";
                 // verify_state 0, 1 and 3 get fixed messages. Any other state, including 2 when
