@@ -101,7 +101,7 @@ public class PrinterDeviceAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
+        final ViewHolder holder;
         if (convertView != null) {
             holder = (ViewHolder) convertView.getTag();
         } else {
@@ -154,9 +154,8 @@ public class PrinterDeviceAdapter extends BaseAdapter {
         }
 
         //添加连接事件
-        // The listener is reset on every bind, so position and tmpHolder always refer to the row
+        // The listener is reset on every bind, so position and holder always refer to the row
         // currently shown.
-        final ViewHolder tmpHolder = holder;
         holder.bond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,8 +186,8 @@ public class PrinterDeviceAdapter extends BaseAdapter {
                                 createBondMethod.invoke(btd);
                                 // The spinner stays visible until a later redraw sees a bond state
                                 // other than BOND_BONDING.
-                                tmpHolder.loading.setVisibility(View.VISIBLE);
-                                tmpHolder.bond.setVisibility(View.GONE);
+                                holder.loading.setVisibility(View.VISIBLE);
+                                holder.bond.setVisibility(View.GONE);
                                 }
                             // This runs for both bonded and unbonded picks, so the print queue
                             // drops its current connection whenever a different device is chosen.
