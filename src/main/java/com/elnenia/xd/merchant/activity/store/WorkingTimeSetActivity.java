@@ -173,7 +173,7 @@ public class WorkingTimeSetActivity extends Base2Activity {
 			intent.putExtra("ItemId", itemId);
 			startActivityForResult(intent, 1);
 		} else if (v == workingTimeSetOk) {
-			List<TimeBucket> tmpTimeBuckets = new ArrayList<TimeBucket>();
+			List<TimeBucket> editedTimeBuckets = new ArrayList<TimeBucket>();
 			for (int i = 0; i < timeList.size(); i++) {
 				TimeBucket timeBucket = new TimeBucket();
 				// Splitting on "-" assumes neither time contains a dash. This holds for "HH:mm"
@@ -181,12 +181,12 @@ public class WorkingTimeSetActivity extends Base2Activity {
 				String[] times = timeList.get(i).split("-");
 				timeBucket.start_time = times[0];
 				timeBucket.end_time = times[1];
-				tmpTimeBuckets.add(timeBucket);
+				editedTimeBuckets.add(timeBucket);
 			}
 			Intent intent = new Intent();
 			intent.putExtra("DayId", dayId);
 			intent.putExtra("WorkingTime",
-					Jackson.toJson(tmpTimeBuckets));
+					Jackson.toJson(editedTimeBuckets));
 			// The whole day is returned, and the caller replaces its stored list for this DayId
 			// with it.
 			setResult(Activity.RESULT_OK, intent);
