@@ -114,12 +114,12 @@ public class NoticesActivity extends Base2Activity {
 							@Override
 							protected void process(ROResp response) {
 
-								Intent mIntent = new Intent();
-								mIntent.putExtra("NOTICE",
+								Intent intent = new Intent();
+								intent.putExtra("NOTICE",
 										mEditText.getText().toString());
 								// Code 0 equals RESULT_CANCELED, so the caller must read NOTICE
 								// from the data without checking for RESULT_OK.
-								setResult(0, mIntent);
+								setResult(0, intent);
 
 								finish();
 							}
