@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.elnenia.business.api.bean.ROMyBalance;
+import com.elnenia.business.api.utils.Constants;
 import com.elnenia.xd.merchant.R;
 import com.elnenia.xd.merchant.activity.Base2Activity;
 import com.elnenia.xd.merchant.activity.WebViewActivity;
@@ -28,7 +29,7 @@ public class TurnOverActivity extends Base2Activity {
      * Request code for the withdrawal screen. On return the activity passes through onStart, which
      * reloads page 1 and the balance.
      */
-    private final static int mTurnOverCode = 1;
+    private final static int APPLY_CASH_REQUEST = 1;
     private XListView listview;
     private TurnOverAdapter adapter;
     private TextView mTurnOverTotal;
@@ -126,16 +127,16 @@ public class TurnOverActivity extends Base2Activity {
                 intent.setClass(this, ApplyCashAcitivity.class);
                 intent.putExtra("MYBALANCE",
                         Jackson.toJson(this.roMyBalance));
-                this.startActivityForResult(intent, mTurnOverCode);
+                this.startActivityForResult(intent, APPLY_CASH_REQUEST);
             } else {
                 String msg = "";
                 // verify_state 0, 1 and 3 get fixed messages. Any other state, including 2 when
                 // the server refuses withdrawal, shows the server's draw_hint.
-                if (roMyBalance.verify_state == 0) {
+                if (roMyBalance.verify_state == Constants.AccountVerify.提现未审核) {
                     msg = getResources().getString(R.string.verify_state_un);
-                }else if (roMyBalance.verify_state == 1) {
+                }else if (roMyBalance.verify_state == Constants.AccountVerify.审核中) {
                     msg = getResources().getString(R.string.verify_state_ing);
-                }else if (roMyBalance.verify_state == 3) {
+                }else if (roMyBalance.verify_state == Constants.AccountVerify.审核未通过) {
                     msg = getResources().getString(R.string.verify_state_fail);
                 }else {
                     msg = roMyBalance.draw_hint;
@@ -159,7 +160,7 @@ public class TurnOverActivity extends Base2Activity {
     private boolean canWithDraw() {
         // Withdrawal needs both the server flag "can" and verify_state 2; either one alone is not
         // enough.
-        return (roMyBalance!=null) && "can".equals(roMyBalance.can_withdraw) && 2 == roMyBalance.verify_state;
+        return (roMyBalance!=null) && "can".equals(roMyBalance.can_withdraw) && Constants.AccountVerify.审核通过 == roMyBalance.verify_state;
     }
     
     public void requestData(final int _pageIndex, final String succMsg,
