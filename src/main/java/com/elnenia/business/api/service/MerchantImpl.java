@@ -40,9 +40,9 @@ public class MerchantImpl extends APIImpl {
     private String buildUrl(String url) {
         StringBuffer stringBuffer = new StringBuffer();
         try {
-            Map<String, String> tmpMap = this.getCommonUrlParams();
-            if (tmpMap != null) {
-                Iterator<Map.Entry<String, String>> iter = tmpMap.entrySet().iterator();
+            Map<String, String> commonParams = this.getCommonUrlParams();
+            if (commonParams != null) {
+                Iterator<Map.Entry<String, String>> iter = commonParams.entrySet().iterator();
                 Map.Entry<String, String> element;
                 while (iter.hasNext()) {
                     element = iter.next();
