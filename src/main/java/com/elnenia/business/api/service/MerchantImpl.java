@@ -140,9 +140,9 @@ public class MerchantImpl extends APIImpl {
                 errorListener);
     }
 
-    public void login(Context context, String email, String password, Response.Listener<ROLogin> roListener, Response.ErrorListener errorListener) {
+    public void login(Context context, String userName, String password, Response.Listener<ROLogin> roListener, Response.ErrorListener errorListener) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("username", email);
+        params.put("username", userName);
         params.put("password", password);
 
         NetRequest.doRequest(context, buildUrl(getUrl("http://api.merchant.example/api/xd/v2/android/user/login")), params, null, Request.Method.POST, ROLogin.class, roListener,
