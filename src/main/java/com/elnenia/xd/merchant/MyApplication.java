@@ -87,9 +87,9 @@ public class MyApplication extends Application {
 
         //小米push
         //记录进程名
-        String packageName = getCurProcessName(this);
-        LogUtils.d("getCurProcessName=" + packageName);
-        if("com.elnenia.xd.merchant".equals(packageName)){
+        String processName = getCurProcessName(this);
+        LogUtils.d("getCurProcessName=" + processName);
+        if("com.elnenia.xd.merchant".equals(processName)){
         }
 
         //账户管理
