@@ -69,9 +69,9 @@ public class RegexUtils {
         final int forLen = list.size();
 
         for(int i = 0; i < forLen; i++) {
-            String tmpString = regexString(list.get(i), patternString, splitter);
-            if(tmpString != null) {
-                result.add(tmpString);
+            String joinedGroups = regexString(list.get(i), patternString, splitter);
+            if(joinedGroups != null) {
+                result.add(joinedGroups);
             }
         }
 
