@@ -40,9 +40,9 @@ public class MerchantImpl extends APIImpl {
     private String buildUrl(String url) {
         StringBuffer stringBuffer = new StringBuffer();
         try {
-            Map<String, String> tmpMap = this.getCommonUrlParams();
-            if (tmpMap != null) {
-                Iterator<Map.Entry<String, String>> iter = tmpMap.entrySet().iterator();
+            Map<String, String> commonParams = this.getCommonUrlParams();
+            if (commonParams != null) {
+                Iterator<Map.Entry<String, String>> iter = commonParams.entrySet().iterator();
                 Map.Entry<String, String> element;
                 while (iter.hasNext()) {
                     element = iter.next();
@@ -140,9 +140,9 @@ public class MerchantImpl extends APIImpl {
                 errorListener);
     }
 
-    public void login(Context context, String email, String password, Response.Listener<ROLogin> roListener, Response.ErrorListener errorListener) {
+    public void login(Context context, String userName, String password, Response.Listener<ROLogin> roListener, Response.ErrorListener errorListener) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("username", email);
+        params.put("username", userName);
         params.put("password", password);
 
         NetRequest.doRequest(context, buildUrl(getUrl("http://api.merchant.example/api/xd/v2/android/user/login")), params, null, Request.Method.POST, ROLogin.class, roListener,
