@@ -33,7 +33,7 @@ public class MyDialog extends Dialog {
 		addContentView(tmpView, params);
 		
 		titleTV = (TextView) tmpView.findViewById(R.id.my_dialog_title);
-		titleLine = (View) tmpView.findViewById(R.id.my_dialog_title_line);
+		titleLine = tmpView.findViewById(R.id.my_dialog_title_line);
 		contentTV = (TextView) tmpView.findViewById(R.id.my_dialog_content);
 		btn1 = (Button) tmpView.findViewById(R.id.my_dialog_btn);
 	}

@@ -30,7 +30,7 @@ public class MyDialog2 extends Dialog {
 		addContentView(tmpView, params);
 		
 		titleTV = (TextView) tmpView.findViewById(R.id.my_dialog_title);
-		titleLine = (View) tmpView.findViewById(R.id.my_dialog_title_line);
+		titleLine = tmpView.findViewById(R.id.my_dialog_title_line);
 		contentTV = (TextView) tmpView.findViewById(R.id.my_dialog_content);
 		cancelBtn = (Button) tmpView.findViewById(R.id.my_dialog_cancel);
 		sureBtn = (Button) tmpView.findViewById(R.id.my_dialog_sure);

@@ -37,11 +37,11 @@ public class MyEditDialog extends Dialog {
 		addContentView(tmpView, params);
 		
 		titleTV = (TextView) tmpView.findViewById(R.id.my_dialog_title);
-		titleLine = (View) tmpView.findViewById(R.id.my_dialog_title_line);
+		titleLine = tmpView.findViewById(R.id.my_dialog_title_line);
 		content1Edt = (EditText) tmpView.findViewById(R.id.my_dialog_content1);
-		content1Line = (View) tmpView.findViewById(R.id.my_dialog_content1_line);
+		content1Line = tmpView.findViewById(R.id.my_dialog_content1_line);
 		content2Edt = (EditText) tmpView.findViewById(R.id.my_dialog_content2);
-		content2Line = (View) tmpView.findViewById(R.id.my_dialog_content2_line);
+		content2Line = tmpView.findViewById(R.id.my_dialog_content2_line);
 		content3TV = (TextView) tmpView.findViewById(R.id.my_dialog_content3_text);
 		cancelBtn = (Button) tmpView.findViewById(R.id.my_dialog_cancel);
 		sureBtn = (Button) tmpView.findViewById(R.id.my_dialog_sure);
