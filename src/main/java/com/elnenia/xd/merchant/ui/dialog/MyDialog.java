@@ -25,17 +25,17 @@ public class MyDialog extends Dialog {
 	
 	public MyDialog(Context context) {
 		super(context, R.style.LoadingDialog);
-		View tmpView = View.inflate(context, R.layout.my_dialog, null);
+		View dialogView = View.inflate(context, R.layout.my_dialog, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
 		// The inflated layout gets full width and wrap-content height, centered, instead of the
 		// default content parameters.
-		addContentView(tmpView, params);
+		addContentView(dialogView, params);
 		
-		titleTV = (TextView) tmpView.findViewById(R.id.my_dialog_title);
-		titleLine = tmpView.findViewById(R.id.my_dialog_title_line);
-		contentTV = (TextView) tmpView.findViewById(R.id.my_dialog_content);
-		btn1 = (Button) tmpView.findViewById(R.id.my_dialog_btn);
+		titleTV = (TextView) dialogView.findViewById(R.id.my_dialog_title);
+		titleLine = dialogView.findViewById(R.id.my_dialog_title_line);
+		contentTV = (TextView) dialogView.findViewById(R.id.my_dialog_content);
+		btn1 = (Button) dialogView.findViewById(R.id.my_dialog_btn);
 	}
 	
 	/**

@@ -24,16 +24,16 @@ public class MyDialog2 extends Dialog {
 	
 	public MyDialog2(Context context) {
 		super(context, R.style.LoadingDialog);
-		View tmpView = View.inflate(context, R.layout.my_dialog2, null);
+		View dialogView = View.inflate(context, R.layout.my_dialog2, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		addContentView(tmpView, params);
+		addContentView(dialogView, params);
 		
-		titleTV = (TextView) tmpView.findViewById(R.id.my_dialog_title);
-		titleLine = tmpView.findViewById(R.id.my_dialog_title_line);
-		contentTV = (TextView) tmpView.findViewById(R.id.my_dialog_content);
-		cancelBtn = (Button) tmpView.findViewById(R.id.my_dialog_cancel);
-		sureBtn = (Button) tmpView.findViewById(R.id.my_dialog_sure);
+		titleTV = (TextView) dialogView.findViewById(R.id.my_dialog_title);
+		titleLine = dialogView.findViewById(R.id.my_dialog_title_line);
+		contentTV = (TextView) dialogView.findViewById(R.id.my_dialog_content);
+		cancelBtn = (Button) dialogView.findViewById(R.id.my_dialog_cancel);
+		sureBtn = (Button) dialogView.findViewById(R.id.my_dialog_sure);
 	}
 	
 	/**

@@ -31,20 +31,20 @@ public class MyEditDialog extends Dialog {
 	
 	public MyEditDialog(Context context) {
 		super(context, R.style.LoadingDialog);
-		View tmpView = View.inflate(context, R.layout.my_edit_dialog, null);
+		View dialogView = View.inflate(context, R.layout.my_edit_dialog, null);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.gravity = Gravity.CENTER;
-		addContentView(tmpView, params);
+		addContentView(dialogView, params);
 		
-		titleTV = (TextView) tmpView.findViewById(R.id.my_dialog_title);
-		titleLine = tmpView.findViewById(R.id.my_dialog_title_line);
-		content1Edt = (EditText) tmpView.findViewById(R.id.my_dialog_content1);
-		content1Line = tmpView.findViewById(R.id.my_dialog_content1_line);
-		content2Edt = (EditText) tmpView.findViewById(R.id.my_dialog_content2);
-		content2Line = tmpView.findViewById(R.id.my_dialog_content2_line);
-		content3TV = (TextView) tmpView.findViewById(R.id.my_dialog_content3_text);
-		cancelBtn = (Button) tmpView.findViewById(R.id.my_dialog_cancel);
-		sureBtn = (Button) tmpView.findViewById(R.id.my_dialog_sure);
+		titleTV = (TextView) dialogView.findViewById(R.id.my_dialog_title);
+		titleLine = dialogView.findViewById(R.id.my_dialog_title_line);
+		content1Edt = (EditText) dialogView.findViewById(R.id.my_dialog_content1);
+		content1Line = dialogView.findViewById(R.id.my_dialog_content1_line);
+		content2Edt = (EditText) dialogView.findViewById(R.id.my_dialog_content2);
+		content2Line = dialogView.findViewById(R.id.my_dialog_content2_line);
+		content3TV = (TextView) dialogView.findViewById(R.id.my_dialog_content3_text);
+		cancelBtn = (Button) dialogView.findViewById(R.id.my_dialog_cancel);
+		sureBtn = (Button) dialogView.findViewById(R.id.my_dialog_sure);
 	}
 	
 	/**
