@@ -31,11 +31,11 @@ public class DateUtil {
 	/**
 	 * 时长：满一小时显示“时、分”，否则显示“分”
 	 */
-	public static String getHHMMChineseFormat(long unix){
-		if(unix >= ONE_HOUR_UNIX_LONG) {
-			return String.format("%02d时%02d分", unix / ONE_HOUR_UNIX_LONG, unix / 60 % 60);
+	public static String getHHMMChineseFormat(long seconds){
+		if(seconds >= ONE_HOUR_UNIX_LONG) {
+			return String.format("%02d时%02d分", seconds / ONE_HOUR_UNIX_LONG, seconds / 60 % 60);
 		} else {
-			return String.format("%02d分", unix / 60);
+			return String.format("%02d分", seconds / 60);
 		}
 	}
 	
@@ -64,12 +64,12 @@ public class DateUtil {
 	/**
 	 * 配送-时间显示格式：1时22分
 	 */
-	public static String getBusinessDeliveryTime(long unix) {
+	public static String getBusinessDeliveryTime(long seconds) {
 		// Treats the input as a duration, not a timestamp. For example, 4920 s gives 82 minutes,
 		// which is hours 1 and minute 22, so "1时22分". Under 3600 s only minutes are shown, and 59
 		// s gives "0分".
-		long minute = unix / 60;
-		long hours = (unix / 60) / 60;
+		long minute = seconds / 60;
+		long hours = (seconds / 60) / 60;
 		if (minute >= 60) {
 			minute = minute % 60;
 		}
