@@ -208,8 +208,8 @@ public class WeiposPrinter {
 		double valueLength = 0;
 		String chinese = "[\u4e00-\u9fa5]";
 		for (int i = 0; i < s.length(); i++) {
-			String temp = s.substring(i, i + 1);
-			if (temp.matches(chinese)) {
+			String character = s.substring(i, i + 1);
+			if (character.matches(chinese)) {
 				valueLength += 1;
 			} else {
 				valueLength += 0.5;
