@@ -71,7 +71,7 @@ public class HomeActivity extends Base2Activity { // 首页
                 int type = msg.getData().getInt("type");
 
                 // 推送类型 1 或 3 时刷新首页数据
-                if (type == 3 || type == 1) {
+                if (type == PushManager.PUSH_ACTION_PASS_THROUGH || type == PushManager.PUSH_ACTION_MESSAGE_ARRIVE) {
                     requestData(null);
                 }
 

@@ -74,7 +74,7 @@ public class OrderListActivity extends Base2Activity implements
 				int type = msg.getData().getInt("type");
 				String data = msg.getData().getString("content");
 				LogUtils.d("push------>" + data);
-				if (type == 3 || type == 1) {
+				if (type == PushManager.PUSH_ACTION_PASS_THROUGH || type == PushManager.PUSH_ACTION_MESSAGE_ARRIVE) {
 					PushMsg pushMsg = Jackson.toObject(data, PushMsg.class);
 					if ("0".equals(pushMsg.order_state)) {
 						newOrderView.setVisibility(View.VISIBLE);
